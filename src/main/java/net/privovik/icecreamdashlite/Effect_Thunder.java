@@ -1,0 +1,14 @@
+package net.privovik.icecreamdashlite;
+
+import org.anddev.andengine.entity.sprite.Sprite;
+
+/**
+ * Pooled thunder effect; on marks the slot as in use.
+ */
+public class Effect_Thunder {
+    boolean on;
+    int timer;
+    int x;
+    int y;
+    Sprite[] spr = new Sprite[2];    
+}
