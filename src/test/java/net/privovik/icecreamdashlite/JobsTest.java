@@ -1,0 +1,266 @@
+package net.privovik.icecreamdashlite;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.google.ads.AdView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.anddev.andengine.audio.music.Music;
+import org.anddev.andengine.entity.sprite.Sprite;
+import org.anddev.andengine.entity.text.Text;
+import org.anddev.andengine.opengl.font.Font;
+import org.anddev.andengine.opengl.texture.region.TextureRegion;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** One test a job of the game, each played through the activity as a player would. */
+@RunWith(RobolectricTestRunner.class)
+public class JobsTest {
+
+	static void assertMarket(Player player, String id) {
+		Intent intent = shadowOf(player.game).getNextStartedActivity();
+		assertNotNull("no market page opened", intent);
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("market://details?id=" + id, intent.getDataString());
+	}
+
+	static boolean shown(Player player, String sprite) {
+		return player.<Sprite>get(sprite).isVisible();
+	}
+
+	@Test
+	public void startShowsTheTitleUnderTheAdWithDefaultSettings() {
+		Player player = new Player();
+		assertEquals(0, player.mode());
+		assertTrue(shown(player, "spr_title"));
+		assertTrue(shown(player, "spr_fullad"));
+		assertTrue(player.game.config.soundOn);
+		assertEquals(0, player.game.config.hiscore);
+		assertFalse(player.game.getFileStreamPath("icedashLCfg.dat").exists());
+		assertNotNull(((AdView) player.game.findViewById(R.id.ad)).getAdRequest());
+	}
+
+	@Test
+	public void startLoadsEveryImageSoundAndFont() throws Exception {
+		Player player = new Player();
+		for (Field field : IceCreamDashLite.class.getDeclaredFields()) {
+			// Declared for the upgrade pages and new ice cream pages, which nothing loads.
+			if (field.getName().equals("mNewicePageRegion") || field.getName().equals("mXMarkRegion"))
+				continue;
+			field.setAccessible(true);
+			Object value = field.get(player.game);
+			if (field.getType() == Music.class || field.getType() == Font.class)
+				assertNotNull(field.getName(), value);
+			if (field.getType() == TextureRegion.class)
+				assertTrue(field.getName(), ((TextureRegion) value).getWidth() > 0);
+			if (field.getType() == TextureRegion[].class)
+				for (TextureRegion region : (TextureRegion[]) value)
+					assertTrue(field.getName(), region.getHeight() > 0);
+		}
+		assertEquals(320, player.<TextureRegion>get("mTitleRegion").getWidth());
+		assertEquals(480, player.<TextureRegion>get("mTitleRegion").getHeight());
+		assertEquals(82, player.<TextureRegion>get("mTutorCircleRegion").getWidth());
+	}
+
+	@Test
+	public void titleAdClosesOpensTheFullVersionAndIgnoresOtherTaps() {
+		Player player = new Player();
+		player.tap(160, 100);
+		assertTrue(shown(player, "spr_fullad"));
+		assertNull(shadowOf(player.game).getNextStartedActivity());
+		player.tap(187, 340);
+		assertMarket(player, "example.studio.icecreamdash");
+		assertNull("one tap opens one page", shadowOf(player.game).getNextStartedActivity());
+		player.tap(75, 340);
+		assertFalse(shown(player, "spr_fullad"));
+		assertEquals(0, player.mode());
+	}
+
+	@Test
+	public void titleTapOpensTheMainMenu() {
+		Player player = new Player();
+		player.tap(75, 340);
+		player.tap(160, 240);
+		assertEquals(1, player.mode());
+		assertNull(player.get("spr_title"));
+		assertTrue(shown(player, "spr_mainmenu"));
+		assertTrue(shown(player, "spr_on"));
+	}
+
+	@Test
+	public void soundToggleFlipsTheIconAndSavesTheSetting() {
+		Player player = new Player();
+		player.tap(75, 340);
+		player.tap(160, 240);
+		File file = player.game.getFileStreamPath("icedashLCfg.dat");
+		player.tap(160, 138);
+		assertTrue(shown(player, "spr_off"));
+		assertFalse(shown(player, "spr_on"));
+		ConfigData saved = new ConfigData(player.game);
+		assertTrue(saved.load("icedashLCfg.dat"));
+		assertFalse(saved.soundOn);
+		assertEquals(10, file.length());
+		player.tap(160, 138);
+		assertTrue(shown(player, "spr_on"));
+		assertTrue(saved.load("icedashLCfg.dat"));
+		assertTrue(saved.soundOn);
+	}
+
+	@Test
+	public void helpPagesForwardBackCloseAndOpenAgain() {
+		Player player = new Player();
+		player.tap(75, 340);
+		player.tap(160, 240);
+		Sprite[] pages = player.get("spr_help");
+		player.tap(160, 200);
+		assertTrue(pages[0].isVisible());
+		player.tap(270, 40);
+		player.tap(270, 40);
+		assertTrue(pages[2].isVisible());
+		assertFalse(pages[0].isVisible());
+		player.tap(50, 40);
+		assertTrue(pages[1].isVisible());
+		player.tap(160, 40);
+		for (Sprite page : pages)
+			assertFalse(page.isVisible());
+		assertFalse(player.<Boolean>get("helpshowOn"));
+		player.tap(160, 200);
+		assertTrue(pages[0].isVisible());
+		assertEquals(1, player.mode());
+	}
+
+	@Test
+	public void crossPromotionLinksOpenTheirMarketPages() {
+		Player player = new Player();
+		player.tap(75, 340);
+		player.tap(160, 240);
+		for (int menu = 0; menu < 2; menu++) {
+			player.tap(50, 40);
+			assertMarket(player, "example.studio.sushidashlite");
+			player.tap(160, 40);
+			assertMarket(player, "example.studio.buffetdashlite");
+			player.tap(270, 40);
+			assertMarket(player, "example.studio.dinnerrush2011lite");
+			player.tap(160, 340);
+			assertTrue(player.<Boolean>get("gameSelectOn"));
+		}
+	}
+
+	@Test
+	public void gameSelectClosesContinuesAndStartsNewGames() {
+		Player player = new Player();
+		player.tap(75, 340);
+		player.tap(160, 240);
+		player.tap(160, 340);
+		assertTrue(shown(player, "spr_mainmenu2"));
+		player.tap(160, 140);
+		assertFalse(shown(player, "spr_mainmenu2"));
+		player.tap(160, 340);
+		player.tap(160, 210);
+		assertEquals("Continue with no save stays", 1, player.mode());
+		assertTrue(shown(player, "spr_mainmenu2"));
+
+		player.tap(160, 280);
+		assertEquals(2, player.mode());
+		assertEquals(1, player.game.record.day);
+		assertEquals(5, player.game.record.life);
+		Sprite[] prologue = player.get("spr_malpungprol");
+		for (int page = 0; page < 3; page++) {
+			assertTrue(prologue[page].isVisible());
+			player.tap(160, 240);
+			assertFalse(prologue[page].isVisible());
+		}
+		assertFalse(player.<Boolean>get("prologOn"));
+
+		Player next = new Player();
+		RecordData saved = new RecordData(next.game);
+		saved.life = 4;
+		saved.day = 3;
+		saved.total_money = 250;
+		saved.openedCount = 1;
+		saved.earn_money = 90;
+		assertTrue(saved.save("icedashLSav.dat"));
+		next.tap(75, 340);
+		next.tap(160, 240);
+		next.tap(160, 340);
+		next.tap(160, 210);
+		assertEquals(2, next.mode());
+		assertEquals(4, next.game.record.day);
+		assertEquals(4, next.game.record.life);
+		assertEquals("4 Day", next.<Text[]>get("t_txt")[4].getText());
+	}
+
+	@Test
+	public void missionScreenShowsTheDayMoneyGoalAndUnlocks() {
+		Player player = new Player().newGame();
+		assertEquals("1 Day", player.<Text[]>get("t_txt")[4].getText());
+		assertEquals("0$", player.<Text[]>get("m_txt")[4].getText());
+		assertEquals("30$", player.<Text[]>get("g_txt")[4].getText());
+
+		IceCreamDashLite game = player.game;
+		game.RemoveMissionRes();
+		game.record.day = 2;
+		game.record.total_money = 320;
+		game.record.earn_money = 100;
+		game.LoadMissionRes();
+		int goal = game.record.goal_money;
+		assertTrue("goal " + goal, goal >= 320 + 70 && goal <= 320 + 119);
+		assertEquals(goal + "$", player.<Text[]>get("g_txt")[4].getText());
+		assertEquals(2, game.record.openedCount);
+		assertFalse(player.<Sprite[]>get("spr_goalmark")[1].isVisible());
+		assertTrue(player.<Sprite[]>get("spr_goalmark")[2].isVisible());
+		Sprite reveal = player.get("spr_malpungup");
+		assertTrue(reveal.isVisible());
+		assertEquals(2, (int) player.<Integer>get("ctst"));
+		player.tap(160, 240);
+		assertFalse(reveal.isVisible());
+		assertNotEquals(reveal, player.get("spr_malpungup"));
+		assertTrue(game.record.openedIcecream[1]);
+		player.tap(160, 240);
+		assertEquals(1, (int) player.<Integer>get("ctst"));
+		player.tap(160, 240);
+		assertEquals(3, player.mode());
+	}
+
+	@Test
+	public void fullVersionAdCoversRichDaysAndClearedGamesEnd() {
+		Player player = new Player().newGame();
+		IceCreamDashLite game = player.game;
+		game.RemoveMissionRes();
+		game.record.day = 9;
+		game.record.total_money = 4500;
+		game.LoadMissionRes();
+		assertTrue(shown(player, "spr_fullad"));
+		player.tap(187, 340);
+		assertMarket(player, "example.studio.icecreamdash");
+		assertEquals(2, player.mode());
+		player.tap(75, 340);
+		assertEquals(1, player.mode());
+		assertTrue(shown(player, "spr_mainmenu"));
+
+		RecordData saved = new RecordData(game);
+		saved.life = 5;
+		saved.day = 40;
+		saved.total_money = 3000;
+		saved.openedCount = 26;
+		assertTrue(saved.save("icedashLSav.dat"));
+		player.tap(160, 340);
+		player.tap(160, 210);
+		player.tap(160, 240);
+		assertEquals(1, player.mode());
+		ConfigData config = new ConfigData(game);
+		assertTrue(config.load("icedashLCfg.dat"));
+		assertTrue(config.gamecleared);
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for AndEngine's MusicManager: the engine hands it out only when music is enabled.
+package org.anddev.andengine.audio.music;
+
+public class MusicManager {
+}
