@@ -263,4 +263,126 @@ public class JobsTest {
 		assertTrue(config.load("icedashLCfg.dat"));
 		assertTrue(config.gamecleared);
 	}
+
+	/** Waits, up to the given seconds, until the condition holds. */
+	static void await(Player player, int seconds, java.util.function.BooleanSupplier condition) {
+		for (int tick = 0; tick < seconds * 10 && !condition.getAsBoolean(); tick++)
+			player.idle(100);
+		assertTrue("waited " + seconds + " s in vain", condition.getAsBoolean());
+	}
+
+	@Test
+	public void playSwapsBreaksServesPaysAndEndsTheDay() {
+		Player player = new Player().newGame().play();
+		assertEquals(3, player.mode());
+		IceCreamDashLite game = player.game;
+		await(player, 10, player::boardIdle);
+		player.clearDesks();
+		player.setPlainBoard();
+
+		// A swipe that makes no run is swapped back.
+		player.swipe(260, 261, 300, 261);
+		player.idle(1000);
+		assertEquals(0, player.cell(6, 6).type);
+		assertEquals(1, player.cell(7, 6).type);
+
+		// A swipe that makes a run of three breaks it, and its blocks fill the waiting order.
+		player.setOrder(0, 0, 5, 3);
+		player.setType(0, 0, 5);
+		player.setType(1, 0, 5);
+		player.setType(3, 0, 5);
+		player.swipe(140, 21, 100, 21);
+		player.idle(400);
+		assertEquals(1, player.cell(0, 0).state);
+		assertEquals(1, player.cell(2, 0).state);
+		assertEquals(3, player.desk(0).rawcount[5]);
+		await(player, 10, () -> player.desk(0).state == 5 && player.boardIdle());
+		assertEquals(0, player.desk(0).rawneeded[5]);
+		assertTrue(player.desk(0).spr_dollar.isVisible());
+
+		// The served guest tapped pays into the money text and the record.
+		int money = game.record.total_money;
+		player.tap(43, 330);
+		assertEquals(money + 5, game.record.total_money);
+		assertEquals("" + game.record.total_money, player.<Text>get("earn_txt").getText());
+		assertFalse(player.desk(0).spr_dollar.isVisible());
+
+		// The clock runs out: the day ends, is saved, and a tap leads to the next mission.
+		player.clearDesks();
+		player.set("playTimer", 1);
+		game.record.goal_money = 0;
+		await(player, 5, () -> player.<Boolean>get("gameClear"));
+		assertEquals(6, game.record.life);
+		assertTrue(player.<Sprite[]>get("spr_resft")[0].isVisible());
+		player.idle(1500);
+		RecordData saved = new RecordData(game);
+		assertTrue(saved.load("icedashLSav.dat"));
+		assertEquals(1, saved.day);
+		assertEquals(game.record.total_money, saved.total_money);
+		player.tap(160, 240);
+		assertEquals(2, player.mode());
+		assertEquals("2 Day", player.<Text[]>get("t_txt")[4].getText());
+	}
+
+	@Test
+	public void lifeSlideClearsTheMostNeededBlockTypeForALife() {
+		Player player = new Player().newGame().play();
+		await(player, 10, player::boardIdle);
+		player.clearDesks();
+		player.setPlainBoard();
+		player.setOrder(0, 0, 2, 3);
+		player.setOrder(1, 1, 4, 6);
+		player.touchDrag(30, 420, 180, 420);
+		assertEquals(4, player.game.record.life);
+		assertFalse(player.<Sprite[]>get("spr_heart")[4].isVisible());
+		for (int i = 0; i < 8; i++)
+			for (int j = 0; j < 7; j++)
+				assertEquals((i + 2 * j) % 6 == 4 ? 1 : 0, player.cell(i, j).state);
+	}
+
+	@Test
+	public void pauseStopsTheClockAndMusicUntilResumed() {
+		Player player = new Player().newGame().play();
+		player.tap(300, 430);
+		assertTrue(player.<Boolean>get("pauseOn"));
+		assertTrue(shown(player, "spr_pause"));
+		int clock = player.<Integer>get("playTimer");
+		player.idle(3000);
+		assertEquals(clock, (int) player.<Integer>get("playTimer"));
+		player.tap(300, 430);
+		assertFalse(player.<Boolean>get("pauseOn"));
+		assertFalse(shown(player, "spr_pause"));
+		player.idle(3000);
+		assertTrue(player.<Integer>get("playTimer") < clock);
+
+		Music music = player.get("mBGM");
+		player.controller.pause();
+		assertTrue(shown(player, "spr_pause"));
+		assertFalse(music.isPlaying());
+		player.controller.resume();
+		assertFalse(shown(player, "spr_pause"));
+		assertTrue(music.isPlaying());
+	}
+
+	@Test
+	public void tutorialStepsEndAtTheMainMenu() {
+		Player player = new Player();
+		player.tap(75, 340);
+		player.tap(160, 240);
+		player.tap(160, 270);
+		assertEquals(2, player.mode());
+		player.tap(160, 240);
+		assertEquals(3, player.mode());
+		await(player, 5, () -> player.<Integer>get("tutorTurn") == 1);
+		for (int turn = 2; turn <= 5; turn++) {
+			player.tap(160, 200);
+			assertEquals(turn, (int) player.<Integer>get("tutorTurn"));
+		}
+		player.swipe(140, 141, 140, 181);
+		await(player, 5, () -> player.<Integer>get("tutorTurn") == 7 && player.desk(0).state == 5);
+		player.tap(43, 330);
+		assertEquals(8, (int) player.<Integer>get("tutorTurn"));
+		player.tap(160, 200);
+		assertEquals(1, player.mode());
+	}
 }

@@ -46,6 +46,15 @@ class Player {
 		idle(100);
 	}
 
+	/** A drag with its finger down all the way, moving in 10 unit steps. */
+	void touchDrag(float x1, float y1, float x2, float y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		for (float x = x1 + 10; x < x2; x += 10)
+			touch(MotionEvent.ACTION_MOVE, x, y1 + (y2 - y1) * (x - x1) / (x2 - x1));
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		idle(100);
+	}
+
 	private void touch(int action, float x, float y) {
 		View view = game.findViewById(R.id.xmllayoutexample_rendersurfaceview);
 		long now = SystemClock.uptimeMillis();
