@@ -89,9 +89,7 @@ public class JobsTest {
 
 	@Test
 	public void titleTapOpensTheMainMenu() {
-		Player player = new Player();
-		player.tap(75, 340);
-		player.tap(160, 240);
+		Player player = new Player().mainMenu();
 		assertEquals(1, player.mode());
 		assertNull(player.get("spr_title"));
 		assertTrue(shown(player, "spr_mainmenu"));
@@ -100,9 +98,7 @@ public class JobsTest {
 
 	@Test
 	public void soundToggleFlipsTheIconAndSavesTheSetting() {
-		Player player = new Player();
-		player.tap(75, 340);
-		player.tap(160, 240);
+		Player player = new Player().mainMenu();
 		File file = player.game.getFileStreamPath("icedashLCfg.dat");
 		player.tap(160, 138);
 		assertTrue(shown(player, "spr_off"));
@@ -119,9 +115,7 @@ public class JobsTest {
 
 	@Test
 	public void helpPagesForwardBackCloseAndOpenAgain() {
-		Player player = new Player();
-		player.tap(75, 340);
-		player.tap(160, 240);
+		Player player = new Player().mainMenu();
 		Sprite[] pages = player.get("spr_help");
 		player.tap(160, 200);
 		assertTrue(pages[0].isVisible());
@@ -142,9 +136,7 @@ public class JobsTest {
 
 	@Test
 	public void crossPromotionLinksOpenTheirMarketPages() {
-		Player player = new Player();
-		player.tap(75, 340);
-		player.tap(160, 240);
+		Player player = new Player().mainMenu();
 		for (int menu = 0; menu < 2; menu++) {
 			player.tap(50, 40);
 			assertMarket(player, "example.studio.sushidashlite");
@@ -159,9 +151,7 @@ public class JobsTest {
 
 	@Test
 	public void gameSelectClosesContinuesAndStartsNewGames() {
-		Player player = new Player();
-		player.tap(75, 340);
-		player.tap(160, 240);
+		Player player = new Player().mainMenu();
 		player.tap(160, 340);
 		assertTrue(shown(player, "spr_mainmenu2"));
 		player.tap(160, 140);
@@ -191,8 +181,7 @@ public class JobsTest {
 		saved.openedCount = 1;
 		saved.earn_money = 90;
 		assertTrue(saved.save("icedashLSav.dat"));
-		next.tap(75, 340);
-		next.tap(160, 240);
+		next.mainMenu();
 		next.tap(160, 340);
 		next.tap(160, 210);
 		assertEquals(2, next.mode());
@@ -366,9 +355,7 @@ public class JobsTest {
 
 	@Test
 	public void tutorialStepsEndAtTheMainMenu() {
-		Player player = new Player();
-		player.tap(75, 340);
-		player.tap(160, 240);
+		Player player = new Player().mainMenu();
 		player.tap(160, 270);
 		assertEquals(2, player.mode());
 		player.tap(160, 240);

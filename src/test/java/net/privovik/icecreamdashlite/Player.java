@@ -89,10 +89,16 @@ class Player {
 		return this.<Integer>get("GameMode");
 	}
 
-	/** Closes the title ad, leaves the title and starts a new game's first day. */
-	Player newGame() {
+	/** Closes the title ad and leaves the title for the main menu. */
+	Player mainMenu() {
 		tap(75, 340);
 		tap(160, 240);
+		return this;
+	}
+
+	/** From the title: the main menu's game select, then a new game's first day. */
+	Player newGame() {
+		mainMenu();
 		tap(160, 340);
 		tap(160, 280);
 		return this;

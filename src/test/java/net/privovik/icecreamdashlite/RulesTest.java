@@ -191,6 +191,25 @@ public class RulesTest {
 		assertEquals(1, player.desk(1).rawneeded[3]);
 	}
 
+	@Test
+	public void aGhostLeavesOnItsWeaknessAndABeggarEatsUnwantedBlocks() {
+		Player player = board(new int[] { 0, 0, 5 }, new int[] { 1, 0, 5 }, new int[] { 2, 0, 5 });
+		player.setOrder(0, -1, 0, 0);
+		player.desk(0).guestType = 7;
+		player.desk(0).ghostWeak = 2;
+		player.setOrder(1, -1, 0, 0);
+		player.desk(1).guestType = 7;
+		player.desk(1).ghostWeak = 1;
+		player.setOrder(2, -1, 6, 2);
+		player.desk(2).guestType = 6;
+		player.cell(1, 0).bombOn = true;
+		player.game.checkBlockBreak();
+		assertEquals("the bomb drives out the ghost weak to bombs", 0, player.desk(0).state);
+		assertEquals(2, player.desk(1).state);
+		assertEquals("the beggar ate its two blocks", 0, player.desk(2).rawneeded[6]);
+		assertEquals(7, player.desk(2).state);
+	}
+
 	/** Puts a guest who has been served at desk i, ready to pay. */
 	static void served(Player player, int i, int guestType, int orderType, int pigMul) {
 		player.setOrder(i, orderType, 0, 0);
