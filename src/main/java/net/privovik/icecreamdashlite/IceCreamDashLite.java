@@ -916,6 +916,8 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		        						
 						    			spr_malpungup = new Sprite(0 , 0, mMalpungupRegion[i]);
 						    			pScene.getLayer(4).addEntity(spr_malpungup);
+						    			spr_malpungup.setPosition(getCocosX(125, mMalpungupRegion[i].getWidth()),
+						    					getCocosY(344, mMalpungupRegion[i].getHeight()));
 		        						
 		        						ctst = 2;
 		        						break;

@@ -190,6 +190,19 @@ public class JobsTest {
 		assertEquals("4 Day", next.<Text[]>get("t_txt")[4].getText());
 	}
 
+	/** An entity's position, as the stand-in keeps it for a renderer. */
+	static String position(Object entity) {
+		try {
+			Field x = org.anddev.andengine.entity.Entity.class.getDeclaredField("mX");
+			Field y = org.anddev.andengine.entity.Entity.class.getDeclaredField("mY");
+			x.setAccessible(true);
+			y.setAccessible(true);
+			return x.get(entity) + ", " + y.get(entity);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void missionScreenShowsTheDayMoneyGoalAndUnlocks() {
 		Player player = new Player().newGame();
@@ -215,6 +228,8 @@ public class JobsTest {
 		player.tap(160, 240);
 		assertFalse(reveal.isVisible());
 		assertNotEquals(reveal, player.get("spr_malpungup"));
+		assertEquals("the second reveal sits where the first did", position(reveal),
+				position(player.get("spr_malpungup")));
 		assertTrue(game.record.openedIcecream[1]);
 		player.tap(160, 240);
 		assertEquals(1, (int) player.<Integer>get("ctst"));
