@@ -35,6 +35,7 @@ public class ConfigData {
             }
         }
         catch(Exception e){
+            try{ sfw.close(); }catch(Exception e2){}
         }
         return false;
     }

@@ -2391,11 +2391,15 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 	
 	
 	int i;
-	// Every fruit sprite of both cells is hidden first, so exactly one of the seven, the one
-	// indexed by the new type, ends up visible after the swap.
+	// Every fruit and tip sprite of both cells is hidden first, so exactly one of the seven, the
+	// one indexed by the new type, and at most the one tip of the new tipLevel end up visible.
 	for(i=0; i<7;i++){
 		block_map[x1][y1].spr[i].setVisible(false);
 		block_map[x2][y2].spr[i].setVisible(false);
+	}
+	for(i=0; i<5;i++){
+		block_map[x1][y1].spr_tip[i].setVisible(false);
+		block_map[x2][y2].spr_tip[i].setVisible(false);
 	}
 	//block1
 	block_map[x1][y1].spr[block_map[x1][y1].type].setVisible(true);
@@ -2432,8 +2436,7 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 			getCocosX(x1*40+20, (int)mBombRegion.getWidth()), 
 			getCocosY(y1*40+21, (int)mBombRegion.getHeight()));
 	
-	// Only the sprite for the current tipLevel is shown here; the other tip sprites keep whatever
-	// visibility they already had.
+	// Only the sprite for the current tipLevel is shown here; the others were hidden above.
 	if(block_map[x1][y1].tipOn){
 		block_map[x1][y1].spr_tip[block_map[x1][y1].tipLevel].setVisible(true);		
 		block_map[x1][y1].spr_tip[block_map[x1][y1].tipLevel].setPosition(
@@ -3887,6 +3890,8 @@ public void getSameRightUp(int x, int y){
 		}
 		if (gi>=0) {
 			desk[gi].guestIn = true;
+			// The last guest's type is cleared so NotEnoughSGuest below does not count it.
+			desk[gi].guestType = 0;
 			desk[gi].state = 1;
 			// State 1 with this timer starts the arrival phase of the new guest.
 			desk[gi].stateTimer = 10*1;
@@ -5375,7 +5380,7 @@ public void getSameRightUp(int x, int y){
 				for(i=0; i<8; i++){
 					for(int j=0; j<7; j++){
 						if(block_map[i][j].on && block_map[i][j].state == 2){
-							block_map[i][j].spr[block_map[i][j].type].setScale((10.0f - blockRegenTimer) / 20.0f);
+							block_map[i][j].spr[block_map[i][j].type].setScale((10.0f - blockRegenTimer) / 10.0f);
 						}
 					}
 				}

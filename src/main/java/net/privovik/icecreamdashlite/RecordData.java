@@ -48,6 +48,7 @@ public class RecordData implements Constants{
             }
         }
         catch(Exception e){           
+            try{ sfw.close(); }catch(Exception e2){}
         }
         return false;
     }

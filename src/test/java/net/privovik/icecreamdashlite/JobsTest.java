@@ -284,11 +284,20 @@ public class JobsTest {
 		player.clearDesks();
 		player.setPlainBoard();
 
-		// A swipe that makes no run is swapped back.
+		// A swipe that makes no run is swapped back, each tip block showing its own level alone.
+		player.cell(6, 6).tipOn = player.cell(7, 6).tipOn = true;
+		player.cell(6, 6).tipLevel = 1;
+		player.cell(7, 6).tipLevel = 3;
+		player.cell(6, 6).spr_tip[1].setVisible(true);
+		player.cell(7, 6).spr_tip[3].setVisible(true);
 		player.swipe(260, 261, 300, 261);
 		player.idle(1000);
 		assertEquals(0, player.cell(6, 6).type);
 		assertEquals(1, player.cell(7, 6).type);
+		for (int k = 0; k < 5; k++) {
+			assertEquals(k == 1, player.cell(6, 6).spr_tip[k].isVisible());
+			assertEquals(k == 3, player.cell(7, 6).spr_tip[k].isVisible());
+		}
 
 		// A swipe that makes a run of three breaks it, and its blocks fill the waiting order.
 		player.setOrder(0, 0, 5, 3);
