@@ -2391,15 +2391,11 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 	
 	
 	int i;
-	// Every fruit and tip sprite of both cells is hidden first, so exactly one of the seven, the
-	// one indexed by the new type, and at most the one tip of the new tipLevel end up visible.
+	// Every fruit sprite of both cells is hidden first, so exactly one of the seven, the one
+	// indexed by the new type, ends up visible after the swap.
 	for(i=0; i<7;i++){
 		block_map[x1][y1].spr[i].setVisible(false);
 		block_map[x2][y2].spr[i].setVisible(false);
-	}
-	for(i=0; i<5;i++){
-		block_map[x1][y1].spr_tip[i].setVisible(false);
-		block_map[x2][y2].spr_tip[i].setVisible(false);
 	}
 	//block1
 	block_map[x1][y1].spr[block_map[x1][y1].type].setVisible(true);
@@ -2436,16 +2432,15 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 			getCocosX(x1*40+20, (int)mBombRegion.getWidth()), 
 			getCocosY(y1*40+21, (int)mBombRegion.getHeight()));
 	
-	// Only the sprite for the current tipLevel is shown here; the others were hidden above.
+	// Every tip sprite is hidden first, then only the one for the current tipLevel is shown.
+	for(i=0; i<5; i++){
+		block_map[x1][y1].spr_tip[i].setVisible(false);
+	}
 	if(block_map[x1][y1].tipOn){
 		block_map[x1][y1].spr_tip[block_map[x1][y1].tipLevel].setVisible(true);		
 		block_map[x1][y1].spr_tip[block_map[x1][y1].tipLevel].setPosition(
 				getCocosX(x1*40+20, (int)mTipRegion[0].getWidth()),
 				getCocosY(y1*40+21, (int)mTipRegion[0].getHeight()));
-	}else{
-		for(i=0; i<5; i++){
-			block_map[x1][y1].spr_tip[i].setVisible(false);
-		}
 	}
 	
 	//block2
@@ -2481,15 +2476,14 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 			getCocosX(x2*40+20, (int)mBombRegion.getWidth()), 
 			getCocosY(y2*40+21, (int)mBombRegion.getHeight()));
 	
+	for(i=0; i<5; i++){
+		block_map[x2][y2].spr_tip[i].setVisible(false);
+	}
 	if(block_map[x2][y2].tipOn){
 		block_map[x2][y2].spr_tip[block_map[x2][y2].tipLevel].setVisible(true);
 		block_map[x2][y2].spr_tip[block_map[x2][y2].tipLevel].setPosition(
 				getCocosX(x2*40+20, (int)mTipRegion[0].getWidth()), 
 				getCocosY(y2*40+21, (int)mTipRegion[0].getHeight()));
-	}else{
-		for(i=0; i<5; i++){
-			block_map[x2][y2].spr_tip[i].setVisible(false);
-		}
 	}	
 }
 
