@@ -976,7 +976,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 	public void LoadPreRes () {
 		TextureRegionFactory.setAssetBasePath("grp/");
 		
-		mGame1Texture = new org.anddev.andengine.opengl.texture.Texture(1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		mGame1Texture = new Texture(1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		mSceneRegion = TextureRegionFactory.createFromAsset(mGame1Texture, this, "scene.png", 0, 0);
 		mResultRegion = TextureRegionFactory.createFromAsset(mGame1Texture, this, "result_ice.png", 321, 0);
 		mResultSuccessRegion = TextureRegionFactory.createFromAsset(mGame1Texture, this, "result_ice_success.png", 321, 171);
@@ -993,13 +993,13 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		// Bomb frames form a 4-column, 2-row grid of 57x63 cells from (321, 252); frame 8 (i=7)
 		// lands at (492, 315).
 		for(int i = 0; i < 8; i++) {
-			mEffectBombRegion[i] = TextureRegionFactory.createFromAsset(mGame1Texture, this, "effect_bomb" + (i + 1) + ".png", 321 + 57*(i%4), 252 + 63*(int)(i/4));
+			mEffectBombRegion[i] = TextureRegionFactory.createFromAsset(mGame1Texture, this, "effect_bomb" + (i + 1) + ".png", 321 + 57*(i%4), 252 + 63*(i/4));
 		}
 		
 		// Only ten of the fourteen Sblue frames fit in the two 201-pixel columns from x=622; the
 		// loop stops at row 4 (y=804), and the last four are placed by hand below.
 		for(int i = 0; i < 10; i++) {
-			mEffectSBlueRegion[i] = TextureRegionFactory.createFromAsset(mGame1Texture, this, "effect_Sblue" + (i + 1) + ".png", 622 + 201*(i%2), 0 + 201*(int)(i/2));
+			mEffectSBlueRegion[i] = TextureRegionFactory.createFromAsset(mGame1Texture, this, "effect_Sblue" + (i + 1) + ".png", 622 + 201*(i%2), 0 + 201*(i/2));
 		}
 		// Frames 11 to 14 fill the space left of x=622; frame 14 starts a new row at y=682.
 		mEffectSBlueRegion[10] = TextureRegionFactory.createFromAsset(mGame1Texture, this, "effect_Sblue11.png", 0, 481);
@@ -1032,7 +1032,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		mIcecreamRegion[17] = TextureRegionFactory.createFromAsset(mGame1Texture, this, "icecream_17.png", 516, 774);
 		// Names are 70x12 cells, five per row from (201, 823); name18 (i=17) lands at (341, 859).
 		for(int i = 0; i < 18; i++) {
-			mNameRegion[i] = TextureRegionFactory.createFromAsset(mGame1Texture, this, "name" + (i + 1) + ".png", 201 + 70*(i%5), 823 + 12*(int)(i/5));
+			mNameRegion[i] = TextureRegionFactory.createFromAsset(mGame1Texture, this, "name" + (i + 1) + ".png", 201 + 70*(i%5), 823 + 12*(i/5));
 		}
 		mReachedtodayRegion = TextureRegionFactory.createFromAsset(mGame1Texture, this, "reachedtodaygoal.png", 431, 378);
 		mPickupcashRegion = TextureRegionFactory.createFromAsset(mGame1Texture, this, "pickupcash.png", 69, 883);
@@ -1057,7 +1057,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		// added before this call.
 		mEngine.getTextureManager().loadTextures(mGame1Texture);
 		
-		mGame2Texture = new org.anddev.andengine.opengl.texture.Texture(1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		mGame2Texture = new Texture(1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// Help pages are spread over three atlases: 1 to 3 here, 4 to 6 on the title atlas and 7
 		// on the mission atlas.
 		mHelpRegion[0] = TextureRegionFactory.createFromAsset(mGame2Texture, this, "help_icedash1.png", 0, 0);
@@ -1075,23 +1075,23 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		mSlideUIRegion = TextureRegionFactory.createFromAsset(mGame2Texture, this, "scene_ui.png", 321, 863);
 		mEngine.getTextureManager().loadTextures(mGame2Texture);
 
-		mGame3Texture = new org.anddev.andengine.opengl.texture.Texture(1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		mGame3Texture = new Texture(1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// The first 16 guests are four sets of four frames named guestN_M; the remaining 20 are
 		// guestspN_M, numbered again from 1 by subtracting 16. Both share one 8-column grid of
 		// 86-pixel cells, so i=35 lands at (258, 344).
 		for(int i = 0; i < 36; i++) {
 			if(i < 16) {
 				// For i=5, the file is guest2_2.png at (430, 0).
-				mGuestRegion[i] = TextureRegionFactory.createFromAsset(mGame3Texture, this, "guest"+(int)(i/4+1)+"_"+(i%4+1)+".png", 0 + 86*(i%8), 0 + 86*(int)(i/8));
+				mGuestRegion[i] = TextureRegionFactory.createFromAsset(mGame3Texture, this, "guest"+(i/4+1)+"_"+(i%4+1)+".png", 0 + 86*(i%8), 0 + 86*(i/8));
 			}
 			else {
-				mGuestRegion[i] = TextureRegionFactory.createFromAsset(mGame3Texture, this, "guestsp"+(int)((i-16)/4+1)+"_"+((i-16)%4+1)+".png", 0 + 86*(i%8), 0 + 86*(int)(i/8));
+				mGuestRegion[i] = TextureRegionFactory.createFromAsset(mGame3Texture, this, "guestsp"+((i-16)/4+1)+"_"+((i-16)%4+1)+".png", 0 + 86*(i%8), 0 + 86*(i/8));
 			}
 		}
 		// Goal marks form a 7-column grid of 47x44 cells from (688, 75); goal26 (i=25) lands at
 		// (829, 207).
 		for(int i = 0; i < 26; i++) {
-			mGoalmarkRegion[i] = TextureRegionFactory.createFromAsset(mGame3Texture, this, "goal"+(i+1)+".png", 688 + 47*(i%7), 75 + 44*(int)(i/7));
+			mGoalmarkRegion[i] = TextureRegionFactory.createFromAsset(mGame3Texture, this, "goal"+(i+1)+".png", 688 + 47*(i%7), 75 + 44*(i/7));
 		}
 		mDoorRegion = TextureRegionFactory.createFromAsset(mGame3Texture, this, "malpung.png", 688, 0);
 		for(int i = 0; i < 5; i++) {
@@ -1108,7 +1108,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		mFullad2Region = TextureRegionFactory.createFromAsset(mGame3Texture, this, "fullverad_icedfree2.png", 321, 526);
 		mEngine.getTextureManager().loadTextures(mGame3Texture);
 		
-		mTitleTexture = new org.anddev.andengine.opengl.texture.Texture(1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		mTitleTexture = new Texture(1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		mTitleRegion = TextureRegionFactory.createFromAsset(mTitleTexture, this, "title.png", 0, 0);
 		mMainmenuRegion = TextureRegionFactory.createFromAsset(mTitleTexture, this, "mainmenu.png", 321, 0);
 		mMainmenu2Region = TextureRegionFactory.createFromAsset(mTitleTexture, this, "mainmenu2.png", 642, 0);		
@@ -1122,7 +1122,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		mEngine.getTextureManager().loadTextures(mTitleTexture);		
 		
 		// This atlas is half height, so every region here must end above y=512.
-		mMissionTexture = new org.anddev.andengine.opengl.texture.Texture(1024, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		mMissionTexture = new Texture(1024, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		mHelpRegion[6] = TextureRegionFactory.createFromAsset(mMissionTexture, this, "help_icedash7.png", 0, 0);		
 		mMissionRegion = TextureRegionFactory.createFromAsset(mMissionTexture, this, "beforestart_ice.png", 321, 0);
 		mSlidebtnRegion = TextureRegionFactory.createFromAsset(mMissionTexture, this, "slidebtn.png", 0, 481);	
@@ -1130,7 +1130,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		mPausebtnRegion = TextureRegionFactory.createFromAsset(mMissionTexture, this, "pausebtn.png", 45, 481);
 		mEngine.getTextureManager().loadTextures(mMissionTexture);
 		
-		mMalpungTexture = new org.anddev.andengine.opengl.texture.Texture(1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		mMalpungTexture = new Texture(1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		mMalpungbaseRegion = TextureRegionFactory.createFromAsset(mMalpungTexture, this, "malpung_basic.png", 0, 889);
 		mMalpungprolRegion[0] = TextureRegionFactory.createFromAsset(mMalpungTexture, this, "malpung_prolog1.png", 232, 889);
 		mMalpungprolRegion[1] = TextureRegionFactory.createFromAsset(mMalpungTexture, this, "malpung_prolog2.png", 464, 889);
@@ -1139,15 +1139,15 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		// i=14 lands at (572, 628), leaving the bottom band from y=889 for the base and prolog
 		// images.
 		for(int i = 0; i < 15; i++) {
-			mMalpungupRegion[i] = TextureRegionFactory.createFromAsset(mMalpungTexture, this, "malpung_ug"+(i+1)+".png", 0 + 286 * (i%3), 0 + 157 * (int)(i/3));
+			mMalpungupRegion[i] = TextureRegionFactory.createFromAsset(mMalpungTexture, this, "malpung_ug"+(i+1)+".png", 0 + 286 * (i%3), 0 + 157 * (i/3));
 		}
 		mEngine.getTextureManager().loadTextures(mMalpungTexture);
 		
-		mMalpung2Texture = new org.anddev.andengine.opengl.texture.Texture(1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+		mMalpung2Texture = new Texture(1024, 1024, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
 		// Upgrade frames 16 to 26 go on a second atlas; (i-15) restarts the grid at the origin, so
 		// frame 16 lands at (0, 0) and frame 26 (i=25) at (286, 471).
 		for(int i = 15; i < 26; i++) {
-			mMalpungupRegion[i] = TextureRegionFactory.createFromAsset(mMalpung2Texture, this, "malpung_ug"+(i+1)+".png", 0 + 286 * ((i-15)%3), 0 + 157 * (int)((i-15)/3));
+			mMalpungupRegion[i] = TextureRegionFactory.createFromAsset(mMalpung2Texture, this, "malpung_ug"+(i+1)+".png", 0 + 286 * ((i-15)%3), 0 + 157 * ((i-15)/3));
 		}
 		mEngine.getTextureManager().loadTextures(mMalpung2Texture);
 	}
@@ -1350,7 +1350,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		
 		// Arcade mode has no money goal to show, so a placeholder is displayed instead of the
 		// 100000 set above.
-		String temps = (String)(record.goal_money + "$");
+		String temps = record.goal_money + "$";
 		if (arcadeOn)
 			temps = "---";
 		
@@ -2285,14 +2285,14 @@ public int RAND(int r)
 public int getCocosX(int x, int wd){
 	// Turns a centre x into a left edge; x=20 with width 40 gives 0. Odd widths round down because
 	// wd/2 is integer division.
-	return x - (int)(wd/2);
+	return x - wd/2;
 }
 
 
 public int getCocosY(int y, int hd){
 	// Turns a centre point in a 480-high, y-up frame into a top-left sprite position; y=21 with
 	// height 40 gives 480-21-20 = 439.
-	return 480 - y - (int)(hd/2);
+	return 480 - y - hd/2;
 }
 
 
@@ -2402,8 +2402,8 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 	// Cell centre is column*40+20 and row*40+21 in a top-left origin; for example x1=2, y1=3 with
 	// a 40x40 fruit gives position (80, 339).
 	block_map[x1][y1].spr[block_map[x1][y1].type].setPosition(
-			getCocosX(x1*40+20, (int)mFruitRegion[block_map[x1][y1].type].getWidth()), 
-			getCocosY(y1*40+21, (int)mFruitRegion[block_map[x1][y1].type].getHeight()));			
+			getCocosX(x1*40+20, mFruitRegion[block_map[x1][y1].type].getWidth()), 
+			getCocosY(y1*40+21, mFruitRegion[block_map[x1][y1].type].getHeight()));			
 
 	if(block_map[x1][y1].starOn){
 		block_map[x1][y1].spr_star.setVisible(true);			
@@ -2411,8 +2411,8 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 		block_map[x1][y1].spr_star.setVisible(false);
 	}
 	block_map[x1][y1].spr_star.setPosition(
-			getCocosX(x1*40+20, (int)mStarRegion.getWidth()), 
-			getCocosY(y1*40+21, (int)mStarRegion.getHeight()));
+			getCocosX(x1*40+20, mStarRegion.getWidth()), 
+			getCocosY(y1*40+21, mStarRegion.getHeight()));
 
 	if(block_map[x1][y1].thunderOn){
 		block_map[x1][y1].spr_thunder.setVisible(true);			
@@ -2420,8 +2420,8 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 		block_map[x1][y1].spr_thunder.setVisible(false);
 	}
 	block_map[x1][y1].spr_thunder.setPosition(
-			getCocosX(x1*40+20, (int)mThunderRegion.getWidth()), 
-			getCocosY(y1*40+21, (int)mThunderRegion.getHeight()));
+			getCocosX(x1*40+20, mThunderRegion.getWidth()), 
+			getCocosY(y1*40+21, mThunderRegion.getHeight()));
 	
 	if(block_map[x1][y1].bombOn){
 		block_map[x1][y1].spr_bomb.setVisible(true);			
@@ -2429,8 +2429,8 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 		block_map[x1][y1].spr_bomb.setVisible(false);
 	}
 	block_map[x1][y1].spr_bomb.setPosition(
-			getCocosX(x1*40+20, (int)mBombRegion.getWidth()), 
-			getCocosY(y1*40+21, (int)mBombRegion.getHeight()));
+			getCocosX(x1*40+20, mBombRegion.getWidth()), 
+			getCocosY(y1*40+21, mBombRegion.getHeight()));
 	
 	// Every tip sprite is hidden first, then only the one for the current tipLevel is shown.
 	for(i=0; i<5; i++){
@@ -2439,15 +2439,15 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 	if(block_map[x1][y1].tipOn){
 		block_map[x1][y1].spr_tip[block_map[x1][y1].tipLevel].setVisible(true);		
 		block_map[x1][y1].spr_tip[block_map[x1][y1].tipLevel].setPosition(
-				getCocosX(x1*40+20, (int)mTipRegion[0].getWidth()),
-				getCocosY(y1*40+21, (int)mTipRegion[0].getHeight()));
+				getCocosX(x1*40+20, mTipRegion[0].getWidth()),
+				getCocosY(y1*40+21, mTipRegion[0].getHeight()));
 	}
 	
 	//block2
 	block_map[x2][y2].spr[block_map[x2][y2].type].setVisible(true);
 	block_map[x2][y2].spr[block_map[x2][y2].type].setPosition(
-			getCocosX(x2*40+20, (int)mFruitRegion[block_map[x2][y2].type].getWidth()), 
-			getCocosY(y2*40+21, (int)mFruitRegion[block_map[x2][y2].type].getHeight()));		
+			getCocosX(x2*40+20, mFruitRegion[block_map[x2][y2].type].getWidth()), 
+			getCocosY(y2*40+21, mFruitRegion[block_map[x2][y2].type].getHeight()));		
 
 	if(block_map[x2][y2].starOn){
 		block_map[x2][y2].spr_star.setVisible(true);
@@ -2455,8 +2455,8 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 		block_map[x2][y2].spr_star.setVisible(false);
 	}
 	block_map[x2][y2].spr_star.setPosition(
-			getCocosX(x2*40+20, (int)mStarRegion.getWidth()), 
-			getCocosY(y2*40+21, (int)mStarRegion.getHeight()));
+			getCocosX(x2*40+20, mStarRegion.getWidth()), 
+			getCocosY(y2*40+21, mStarRegion.getHeight()));
 
 	if(block_map[x2][y2].thunderOn){
 		block_map[x2][y2].spr_thunder.setVisible(true);
@@ -2464,8 +2464,8 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 		block_map[x2][y2].spr_thunder.setVisible(false);
 	}
 	block_map[x2][y2].spr_thunder.setPosition(
-			getCocosX(x2*40+20, (int)mThunderRegion.getWidth()), 
-			getCocosY(y2*40+21, (int)mThunderRegion.getHeight()));
+			getCocosX(x2*40+20, mThunderRegion.getWidth()), 
+			getCocosY(y2*40+21, mThunderRegion.getHeight()));
 	
 	if(block_map[x2][y2].bombOn){
 		block_map[x2][y2].spr_bomb.setVisible(true);			
@@ -2473,8 +2473,8 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 		block_map[x2][y2].spr_bomb.setVisible(false);
 	}
 	block_map[x2][y2].spr_bomb.setPosition(
-			getCocosX(x2*40+20, (int)mBombRegion.getWidth()), 
-			getCocosY(y2*40+21, (int)mBombRegion.getHeight()));
+			getCocosX(x2*40+20, mBombRegion.getWidth()), 
+			getCocosY(y2*40+21, mBombRegion.getHeight()));
 	
 	for(i=0; i<5; i++){
 		block_map[x2][y2].spr_tip[i].setVisible(false);
@@ -2482,8 +2482,8 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 	if(block_map[x2][y2].tipOn){
 		block_map[x2][y2].spr_tip[block_map[x2][y2].tipLevel].setVisible(true);
 		block_map[x2][y2].spr_tip[block_map[x2][y2].tipLevel].setPosition(
-				getCocosX(x2*40+20, (int)mTipRegion[0].getWidth()), 
-				getCocosY(y2*40+21, (int)mTipRegion[0].getHeight()));
+				getCocosX(x2*40+20, mTipRegion[0].getWidth()), 
+				getCocosY(y2*40+21, mTipRegion[0].getHeight()));
 	}	
 }
 
@@ -2720,11 +2720,11 @@ public void getSameRightUp(int x, int y){
 								block_map[i][j].sx = i * 40 + 20;
 								block_map[i][j].sy = j * 40 + 21;
 
-								block_map[i][j].desx = (float) (0);
-								block_map[i][j].desy = (float) (0);
+								block_map[i][j].desx = 0;
+								block_map[i][j].desy = 0;
 
-								block_map[i][j].spdx = (float) (RAND(40) - 20) / (float) 10;
-								block_map[i][j].spdy = (float) -13 + RAND(5);
+								block_map[i][j].spdx = (float) (RAND(40) - 20) / 10;
+								block_map[i][j].spdy = -13 + RAND(5);
 								beggarEatDrops(i, j);
 
 							} else {
@@ -2735,8 +2735,8 @@ public void getSameRightUp(int x, int y){
 								block_map[i][j].desy = 314;
 
 								block_map[i][j].spdmul = RAND(10) + 4;
-								block_map[i][j].spdx = (float) ((block_map[i][j].desx - block_map[i][j].sx) / ((block_map[i][j].spdmul * 15) + 15));
-								block_map[i][j].spdy = (float) ((block_map[i][j].desy - block_map[i][j].sy) / ((block_map[i][j].spdmul * 15) + 15));
+								block_map[i][j].spdx = (block_map[i][j].desx - block_map[i][j].sx) / ((block_map[i][j].spdmul * 15) + 15);
+								block_map[i][j].spdy = (block_map[i][j].desy - block_map[i][j].sy) / ((block_map[i][j].spdmul * 15) + 15);
 							}
 						}
 
@@ -2815,11 +2815,11 @@ public void getSameRightUp(int x, int y){
 						block_map[x][j].sx = x * 40 + 20;
 						block_map[x][j].sy = j * 40 + 21;
 
-						block_map[x][j].desx = (float) (0);
-						block_map[x][j].desy = (float) (0);
+						block_map[x][j].desx = 0;
+						block_map[x][j].desy = 0;
 
-						block_map[x][j].spdx = (float) (RAND(40) - 20) / (float) 10;
-						block_map[x][j].spdy = (float) (RAND(5) + -13);
+						block_map[x][j].spdx = (float) (RAND(40) - 20) / 10;
+						block_map[x][j].spdy = RAND(5) + -13;
 						// Unwanted type 6 blocks are not fed to the beggar here, unlike in
 						// sameblockKills.
 						if (block_map[x][j].type != 6) {
@@ -2833,8 +2833,8 @@ public void getSameRightUp(int x, int y){
 						block_map[x][j].desy = 314;
 
 						block_map[x][j].spdmul = RAND(10) + 4;
-						block_map[x][j].spdx = (float) ((block_map[x][j].desx - block_map[x][j].sx) / ((block_map[x][j].spdmul * 15) + 15));
-						block_map[x][j].spdy = (float) ((block_map[x][j].desy - block_map[x][j].sy) / ((block_map[x][j].spdmul * 15) + 15));
+						block_map[x][j].spdx = (block_map[x][j].desx - block_map[x][j].sx) / ((block_map[x][j].spdmul * 15) + 15);
+						block_map[x][j].spdy = (block_map[x][j].desy - block_map[x][j].sy) / ((block_map[x][j].spdmul * 15) + 15);
 					}
 				}
 
@@ -2892,11 +2892,11 @@ public void getSameRightUp(int x, int y){
 						block_map[i][y].sx = i * 40 + 20;
 						block_map[i][y].sy = y * 40 + 21;
 
-						block_map[i][y].desx = (float) (0);
-						block_map[i][y].desy = (float) (0);
+						block_map[i][y].desx = 0;
+						block_map[i][y].desy = 0;
 
-						block_map[i][y].spdx = (float) (RAND(40) - 20) / (float) 10;
-						block_map[i][y].spdy = (float) (RAND(5) + -13);
+						block_map[i][y].spdx = (float) (RAND(40) - 20) / 10;
+						block_map[i][y].spdy = RAND(5) + -13;
 
 						if (block_map[i][y].type != 6) {
 							beggarEatDrops(i, y);
@@ -2909,8 +2909,8 @@ public void getSameRightUp(int x, int y){
 						block_map[i][y].desy = 314;
 
 						block_map[i][y].spdmul = RAND(10) + 4;
-						block_map[i][y].spdx = (float) ((block_map[i][y].desx - block_map[i][y].sx) / ((block_map[i][y].spdmul * 15) + 15));
-						block_map[i][y].spdy = (float) ((block_map[i][y].desy - block_map[i][y].sy) / ((block_map[i][y].spdmul * 15) + 15));
+						block_map[i][y].spdx = (block_map[i][y].desx - block_map[i][y].sx) / ((block_map[i][y].spdmul * 15) + 15);
+						block_map[i][y].spdy = (block_map[i][y].desy - block_map[i][y].sy) / ((block_map[i][y].spdmul * 15) + 15);
 					}
 				}
 
@@ -2987,11 +2987,11 @@ public void getSameRightUp(int x, int y){
 								block_map[i][j].sx = i * 40 + 20;
 								block_map[i][j].sy = j * 40 + 21;
 
-								block_map[i][j].desx = (float) (0);
-								block_map[i][j].desy = (float) (0);
+								block_map[i][j].desx = 0;
+								block_map[i][j].desy = 0;
 
-								block_map[i][j].spdx = (float) (RAND(40) - 20) / (float) 10;
-								block_map[i][j].spdy = (float) (-13 + RAND(5));
+								block_map[i][j].spdx = (float) (RAND(40) - 20) / 10;
+								block_map[i][j].spdy = -13 + RAND(5);
 								if (block_map[i][j].type != 6) {
 									beggarEatDrops(i, j);
 								}
@@ -3182,7 +3182,7 @@ public void getSameRightUp(int x, int y){
                                         beggarEatDrops(i + k, j);
                                     } else {
                                         block_map[i + k][j].sx = ((i + k) * 40) + 20;
-                                        block_map[i + k][j].sy = ((j) * 40) + 21;
+                                        block_map[i + k][j].sy = (j * 40) + 21;
                                         block_map[i + k][j].desx = (qq * 80) + 44;
                                         block_map[i + k][j].desy = 314;
                                         block_map[i + k][j].spdmul = RAND(10) + 4;
@@ -3448,9 +3448,9 @@ public void getSameRightUp(int x, int y){
                     block_map[i][j].state = 2;
 
                     block_map[i][j].spr[block_map[i][j].type]
-                            .setPosition(getCocosX(((i) * 40) + 20, (int) mFruitRegion[block_map[i][j].type]
-                                    .getWidth()), getCocosY(((j) * 40) + 21,
-                                    (int) mFruitRegion[block_map[i][j].type].getHeight()));
+                            .setPosition(getCocosX((i * 40) + 20, mFruitRegion[block_map[i][j].type]
+                                    .getWidth()), getCocosY((j * 40) + 21,
+                                    mFruitRegion[block_map[i][j].type].getHeight()));
                     block_map[i][j].spr[block_map[i][j].type].setScale(0.1f);
                     block_map[i][j].spr[block_map[i][j].type].setVisible(true);
                     // 새로 들어오는 블럭은 전부 끄고 시작
@@ -3530,16 +3530,16 @@ public void getSameRightUp(int x, int y){
                             case 0:
                                 block_map[i][j].starOn = true;
                                 block_map[i][j].spr_star
-                                        .setPosition(getCocosX(((i) * 40) + 20, (int) mStarRegion
-                                                .getWidth()), getCocosY(((j) * 40) + 21,
-                                                (int) mStarRegion.getHeight()));
+                                        .setPosition(getCocosX((i * 40) + 20, mStarRegion
+                                                .getWidth()), getCocosY((j * 40) + 21,
+                                                mStarRegion.getHeight()));
                                 block_map[i][j].spr_star.setVisible(true);
                                 break;
                             case 1:
                                 block_map[i][j].thunderOn = true;
-                                block_map[i][j].spr_thunder.setPosition(getCocosX(((i) * 40) + 20,
-                                        (int) mThunderRegion.getWidth()), getCocosY(((j) * 40) + 21,
-                                        (int) mThunderRegion.getHeight()));
+                                block_map[i][j].spr_thunder.setPosition(getCocosX((i * 40) + 20,
+                                        mThunderRegion.getWidth()), getCocosY((j * 40) + 21,
+                                        mThunderRegion.getHeight()));
                                 block_map[i][j].spr_thunder.setVisible(true);
                                 break;
                             case 2:
@@ -3550,9 +3550,9 @@ public void getSameRightUp(int x, int y){
                                 block_map[i][j].tipTimer = 0;
                                 // Every tip level is positioned using the size of mTipRegion[0].
                                 block_map[i][j].spr_tip[block_map[i][j].tipLevel]
-                                        .setPosition(getCocosX(((i) * 40) + 20, (int) mTipRegion[0]
-                                                .getWidth()), getCocosY(((j) * 40) + 21,
-                                                (int) mTipRegion[0].getHeight()));
+                                        .setPosition(getCocosX((i * 40) + 20, mTipRegion[0]
+                                                .getWidth()), getCocosY((j * 40) + 21,
+                                                mTipRegion[0].getHeight()));
                                 block_map[i][j].spr_tip[block_map[i][j].tipLevel].setVisible(true);
                                 break;
                             case 3:
@@ -3561,9 +3561,9 @@ public void getSameRightUp(int x, int y){
                                 break;
                             case 4:
                                 block_map[i][j].bombOn = true;
-                                block_map[i][j].spr_bomb.setPosition(getCocosX(((i) * 40) + 20,
-                                        (int) mBombRegion.getWidth()), getCocosY(((j) * 40) + 21,
-                                        (int) mBombRegion.getHeight()));
+                                block_map[i][j].spr_bomb.setPosition(getCocosX((i * 40) + 20,
+                                        mBombRegion.getWidth()), getCocosY((j * 40) + 21,
+                                        mBombRegion.getHeight()));
                                 block_map[i][j].spr_bomb.setVisible(true);
                                 break;
                         }
@@ -3620,10 +3620,10 @@ public void getSameRightUp(int x, int y){
                                                 block_map[i][j].tipOn = true;
                                                 block_map[i][j].tipLevel = RAND(5); // 0 - 4
                                                 block_map[i][j].spr_tip[block_map[i][j].tipLevel]
-                                                        .setPosition(getCocosX(((i) * 40) + 20,
-                                                                (int) mTipRegion[0].getWidth()),
-                                                                getCocosY(((j) * 40) + 21,
-                                                                        (int) mTipRegion[0]
+                                                        .setPosition(getCocosX((i * 40) + 20,
+                                                                mTipRegion[0].getWidth()),
+                                                                getCocosY((j * 40) + 21,
+                                                                        mTipRegion[0]
                                                                                 .getHeight()));
                                                 block_map[i][j].spr_tip[block_map[i][j].tipLevel]
                                                         .setVisible(true);
@@ -4735,14 +4735,14 @@ public void getSameRightUp(int x, int y){
 
 		// Slide bar move
 		if(slideOn){
-			spr_slidebtn.setPosition(getCocosX(slidex, (int)34), getCocosY(400, (int)14));
+			spr_slidebtn.setPosition(getCocosX(slidex, 34), getCocosY(400, 14));
 		}else{
 			// When released, the slide button slides back 8 px per frame and clamps at x = 30. For
 			// example, from 70 it moves to 62, 54, 46, 38, 30.
 			if(slidex > 30){
 				slidex = (int)(slidex - 8.0f);
 				if(slidex < 30) slidex = 30;
-				spr_slidebtn.setPosition(getCocosX(slidex, (int)34), getCocosY(400, (int)14));
+				spr_slidebtn.setPosition(getCocosX(slidex, 34), getCocosY(400, 14));
 			}
 		}
 
@@ -5433,11 +5433,11 @@ public void getSameRightUp(int x, int y){
 					}
 					// The patience bar scales with waitTimer/waitTimerMax. Float division is used
 					// so the bar shrinks smoothly rather than dropping straight to 0.
-					float tt = (float)desk[i].waitTimer / (float)desk[i].waitTimerMax;
+					float tt = (float)desk[i].waitTimer / desk[i].waitTimerMax;
 					desk[i].spr_tbar.setScaleY(tt);
 					// At one third of waitTimerMax the guest swaps to pose 3. Each guest type uses
 					// four sprites at guestType*4 + 0..3.
-					if(desk[i].waitTimer == (int)(desk[i].waitTimerMax / 3)){
+					if(desk[i].waitTimer == desk[i].waitTimerMax / 3){
 						if(config.soundOn){
 							if(RAND(2) == 0) mAngry1.play();
 							else mAngry2.play();
@@ -5474,12 +5474,12 @@ public void getSameRightUp(int x, int y){
 							if(desk[i].rawneeded[k] > 0){
 								desk[i].spr_raw[k].setVisible(true);
 								if(k == 6) desk[i].spr_raw[k].setPosition( 
-									getCocosX(40+80*i,(int)mBeggarorderRegion.getWidth()),
-									getCocosY(344, (int)mBeggarorderRegion.getHeight())
+									getCocosX(40+80*i,mBeggarorderRegion.getWidth()),
+									getCocosY(344, mBeggarorderRegion.getHeight())
 								);
 								else desk[i].spr_raw[k].setPosition( 
-									getCocosX(kn%2*33+3+80*i,(int)8),
-									getCocosY(342 - (kn/2*16), (int)8)
+									getCocosX(kn%2*33+3+80*i,8),
+									getCocosY(342 - (kn/2*16), 8)
 								);
 								desk[i].raw_txt[k].setVisible(true);
 								String temps = "x" + desk[i].rawneeded[k];
