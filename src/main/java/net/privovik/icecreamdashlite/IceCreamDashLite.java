@@ -2713,10 +2713,10 @@ public void getSameRightUp(int x, int y){
 
 						if (block_map[i][j].state != 1) {
 
-							int qq = processRawsCount(block_map[i][j].type);
+							int targetDesk = processRawsCount(block_map[i][j].type);
 							// No desk needs this type, so the block is flung upward with a random
 							// sideways speed of -2.0 to 1.9 instead of flying to a desk.
-							if (qq < 0) {
+							if (targetDesk < 0) {
 								block_map[i][j].sx = i * 40 + 20;
 								block_map[i][j].sy = j * 40 + 21;
 
@@ -2731,7 +2731,7 @@ public void getSameRightUp(int x, int y){
 								block_map[i][j].sx = i * 40 + 20;
 								block_map[i][j].sy = j * 40 + 21;
 
-								block_map[i][j].desx = qq * 80 + 44;
+								block_map[i][j].desx = targetDesk * 80 + 44;
 								block_map[i][j].desy = 314;
 
 								block_map[i][j].spdmul = RAND(10) + 4;
@@ -2810,8 +2810,8 @@ public void getSameRightUp(int x, int y){
 		for (int j = 0; j < 7; j++) {
 			if (block_map[x][j].on) {
 				if (block_map[x][j].state != 1) {
-					int qq = processRawsCount(block_map[x][j].type);
-					if (qq < 0) {
+					int targetDesk = processRawsCount(block_map[x][j].type);
+					if (targetDesk < 0) {
 						block_map[x][j].sx = x * 40 + 20;
 						block_map[x][j].sy = j * 40 + 21;
 
@@ -2829,7 +2829,7 @@ public void getSameRightUp(int x, int y){
 						block_map[x][j].sx = x * 40 + 20;
 						block_map[x][j].sy = j * 40 + 21;
 
-						block_map[x][j].desx = qq * 80 + 44;
+						block_map[x][j].desx = targetDesk * 80 + 44;
 						block_map[x][j].desy = 314;
 
 						block_map[x][j].spdmul = RAND(10) + 4;
@@ -2887,8 +2887,8 @@ public void getSameRightUp(int x, int y){
 		for (int i = 0; i < 8; i++) {
 			if (block_map[i][y].on) {
 				if (block_map[i][y].state != 1) {
-					int qq = processRawsCount(block_map[i][y].type);
-					if (qq < 0) {
+					int targetDesk = processRawsCount(block_map[i][y].type);
+					if (targetDesk < 0) {
 						block_map[i][y].sx = i * 40 + 20;
 						block_map[i][y].sy = y * 40 + 21;
 
@@ -2905,7 +2905,7 @@ public void getSameRightUp(int x, int y){
 						block_map[i][y].sx = i * 40 + 20;
 						block_map[i][y].sy = y * 40 + 21;
 
-						block_map[i][y].desx = qq * 80 + 44;
+						block_map[i][y].desx = targetDesk * 80 + 44;
 						block_map[i][y].desy = 314;
 
 						block_map[i][y].spdmul = RAND(10) + 4;
@@ -2982,8 +2982,8 @@ public void getSameRightUp(int x, int y){
 					if (block_map[i][j].on) {
 						if (block_map[i][j].state != 1) {
 
-							int qq = processRawsCount(block_map[i][j].type);
-							if (qq < 0) {
+							int targetDesk = processRawsCount(block_map[i][j].type);
+							if (targetDesk < 0) {
 								block_map[i][j].sx = i * 40 + 20;
 								block_map[i][j].sy = j * 40 + 21;
 
@@ -2999,7 +2999,7 @@ public void getSameRightUp(int x, int y){
 								block_map[i][j].sx = i * 40 + 20;
 								block_map[i][j].sy = j * 40 + 21;
 
-								block_map[i][j].desx = qq * 80 + 44;
+								block_map[i][j].desx = targetDesk * 80 + 44;
 								block_map[i][j].desy = 314;
 
 								block_map[i][j].spdmul = RAND(10) + 4;
@@ -3061,14 +3061,14 @@ public void getSameRightUp(int x, int y){
 
 
 	/**
-	 * Removes each seated ghost (guestType 7) whose ghostWeak matches mm. The desk goes back to
+	 * Removes each seated ghost (guestType 7) whose ghostWeak matches weakness. The desk goes back to
 	 * state 0 and waits 60 to 119 ticks.
 	 */
-	public void ghostOut(int mm) {
+	public void ghostOut(int weakness) {
 		for (int i = 0; i < 4; i++) {
 			if (desk[i].guestIn == true) {
 				if (desk[i].guestType == 7) {
-					if (mm == desk[i].ghostWeak) {
+					if (weakness == desk[i].ghostWeak) {
 						// set invisible all
 						desk[i].spr_door.setVisible(false);
 						// Each guest type owns four consecutive sprites starting at guestType * 4;
@@ -3168,11 +3168,11 @@ public void getSameRightUp(int x, int y){
                                 BlockBreakingOn = true;
                                 BlockBreakingCount = 30;
                                 if (block_map[i + k][j].state != 1) {
-                                    int qq = processRawsCount(block_map[i + k][j].type);
+                                    int targetDesk = processRawsCount(block_map[i + k][j].type);
                                     // A negative result sends the block flying off with a random
                                     // horizontal spread and upward speed, and beggarEatDrops
-                                    // handles it. Otherwise the block flies to desk qq.
-                                    if (qq < 0) {
+                                    // handles it. Otherwise the block flies to desk targetDesk.
+                                    if (targetDesk < 0) {
                                         block_map[i + k][j].sx = ((i + k) * 40) + 20;
                                         block_map[i + k][j].sy = (j * 40) + 21;
                                         block_map[i + k][j].desx = 0;
@@ -3183,7 +3183,7 @@ public void getSameRightUp(int x, int y){
                                     } else {
                                         block_map[i + k][j].sx = ((i + k) * 40) + 20;
                                         block_map[i + k][j].sy = (j * 40) + 21;
-                                        block_map[i + k][j].desx = (qq * 80) + 44;
+                                        block_map[i + k][j].desx = (targetDesk * 80) + 44;
                                         block_map[i + k][j].desy = 314;
                                         block_map[i + k][j].spdmul = RAND(10) + 4;
                                         block_map[i + k][j].spdx = (block_map[i + k][j].desx - block_map[i + k][j].sx)
@@ -3259,8 +3259,8 @@ public void getSameRightUp(int x, int y){
                                 BlockBreakingOn = true;
                                 BlockBreakingCount = 30;
                                 if (block_map[i][j + k].state != 1) {
-                                    int qq = processRawsCount(block_map[i][j + k].type);
-                                    if (qq < 0) {
+                                    int targetDesk = processRawsCount(block_map[i][j + k].type);
+                                    if (targetDesk < 0) {
                                         block_map[i][j + k].sx = (i * 40) + 20;
                                         block_map[i][j + k].sy = ((j + k) * 40 + 21);
                                         block_map[i][j + k].desx = 0;
@@ -3271,7 +3271,7 @@ public void getSameRightUp(int x, int y){
                                     } else {
                                         block_map[i][j + k].sx = (i * 40) + 20;
                                         block_map[i][j + k].sy = ((j + k) * 40) + 21;
-                                        block_map[i][j + k].desx = (qq * 80) + 44;
+                                        block_map[i][j + k].desx = (targetDesk * 80) + 44;
                                         block_map[i][j + k].desy = 314;
                                         block_map[i][j + k].spdmul = RAND(10) + 4;
                                         block_map[i][j + k].spdx = (block_map[i][j + k].desx - block_map[i][j + k].sx)
@@ -4506,12 +4506,12 @@ public void getSameRightUp(int x, int y){
 	                                    BlockBreakingOn = true;
 	                                    BlockBreakingCount = 30;
 
-	                                    int rawCount = processRawsCount(block_map[i][j].type);
-	                                    // A negative count from processRawsCount sends the block
+	                                    int targetDesk = processRawsCount(block_map[i][j].type);
+	                                    // A negative desk from processRawsCount sends the block
 	                                    // flying up with a random sideways speed and lets
 	                                    // beggarEatDrops handle it; otherwise it flies to the desk
-	                                    // column at x = rawCount*80+44, y = 314.
-	                                    if(rawCount<0) {
+	                                    // column at x = targetDesk*80+44, y = 314.
+	                                    if(targetDesk<0) {
 	                                        block_map[i][j].sx = i*40+20;
 	                                        block_map[i][j].sy = j*40+21;
 	                                        block_map[i][j].desx = 0;
@@ -4523,7 +4523,7 @@ public void getSameRightUp(int x, int y){
 	                                    } else {
 	                                        block_map[i][j].sx = i*40+20;
 	                                        block_map[i][j].sy = j*40+21;
-	                                        block_map[i][j].desx = rawCount*80+44;
+	                                        block_map[i][j].desx = targetDesk*80+44;
 	                                        block_map[i][j].desy = 314;
 	                                        block_map[i][j].spdmul = RAND(10)+4;
 	                                        
