@@ -297,7 +297,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 
 	public IceCreamDashLite() {
 		// GameMode 0 is the starting state. onPause and onResume treat GameMode 3 as active play.
-		GameMode=0;
+		GameMode=MODE_TITLE;
 		gameTimer=0;
 		msgInfo = new Message_Info[5];
 		onLoadingRes = false;
@@ -442,7 +442,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 	public Scene onLoadScene() {
 		// The scene is created with 16 layers. Layer 0 holds the title and layer 1 the full-screen
 		// ad, so the ad draws above the title.
-		final Scene scene = new Scene(16);
+		final Scene scene = new Scene(MAX_LAYERS);
         // The background is disabled, so the title sprite, drawn at full camera size, supplies the
         // whole backdrop.
         scene.setBackgroundEnabled(false);
@@ -473,7 +473,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		// The pause overlay is shown only during play (GameMode 3) while no game-over, clear or
 		// upgrade screen is up, so those screens are never covered by it when the activity loses
 		// focus.
-		if(GameMode==3 && !gameOver && !gameClear && !upgradeOn)
+		if(GameMode==MODE_GAMEPLAY && !gameOver && !gameClear && !upgradeOn)
 		{
 			pauseOn=true;
 			spr_pause.setVisible(true);
@@ -494,12 +494,12 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 	public void onResume() {
 		// This uses the same condition as onPause, so the overlay and music are restored only in
 		// the state where onPause would have set them.
-		if(GameMode==3 && !gameOver && !gameClear && !upgradeOn)
+		if(GameMode==MODE_GAMEPLAY && !gameOver && !gameClear && !upgradeOn)
 		{
 			pauseOn=false;
 			spr_pause.setVisible(false);
 			spr_pausebtn.setVisible(false);
-			if (GameMode==3 && !gameOver && !gameClear && !upgradeOn) {
+			if (GameMode==MODE_GAMEPLAY && !gameOver && !gameClear && !upgradeOn) {
 				if(config.soundOn){
 					// Music resumes only when sound is on. With sound off, onPause never paused
 					// the track, so there is nothing to resume.
@@ -530,7 +530,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 	            // strip.
 	            location.y = 480.0F - pSceneTouchEvent.getY();
 	                
-	            if(GameMode == 0){ 
+	            if(GameMode == MODE_TITLE){ 
 	            	///////// ■■■■■■■■■ 시작화면 MODE = 0 ■■■■■■■■■■ ///////////
 	            	
 		            	///// 처음 터치시 - 메인메뉴 구성 /////
@@ -568,10 +568,10 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		             	  
 		             	   LoadMainmenuRes();
 		             	   
-		             	   GameMode = 1;
+		             	   GameMode = MODE_MAINMENU;
 	            	}
 	            	
-	        	}else if(GameMode == 1){ 
+	        	}else if(GameMode == MODE_MAINMENU){ 
 	        		///////// ■■■■■ 메인메뉴 MODE = 1 ■■■■■ ///////////
 	        		
 	        		touchReturn = false;
@@ -670,7 +670,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 
 			        				LoadMissionRes();
 		        					
-		        					GameMode = 2;
+		        					GameMode = MODE_MISSION;
 		        				 }else{
 		        					 if(config.soundOn)mBtn1.play(); 
 		        				 } 
@@ -695,7 +695,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 
         				 	LoadMissionRes();
         				 
-							GameMode = 2;
+							GameMode = MODE_MISSION;
 			        			
 			        		}else if(location.x > 0 && location.x < 107 && location.y < 88){ // -- 스시다쉬 라이트버전 보기
 			        			if(config.soundOn)mBtn1.play();
@@ -761,7 +761,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 
 	        				LoadMissionRes();
 	        					
-	        					GameMode = 2;
+	        					GameMode = MODE_MISSION;
 	        					
 	        					if(config.soundOn)mBtn1.play(); 
 	        				
@@ -792,7 +792,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 	        				
 	        			}
 					}
-	        	}else if(GameMode == 2){ 
+	        	}else if(GameMode == MODE_MISSION){ 
 
 	        		///////// ^^^^^^^^^^ 업그레이드 MODE = 2 ^^^^^^^^^^ ///////////
 	        		
@@ -834,14 +834,14 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		        					
 		        					LoadGameplayRes();
 		        					
-		        					GameMode = 3;
+		        					GameMode = MODE_GAMEPLAY;
 
 
 		        					GameplayStepReturn = true;
 
 		        					// Repeating timer at 1/30 s, about 30 steps a second. It
 		        					// drives the gameplay until GameplayStep returns false.
-		        					pScene.registerUpdateHandler(new TimerHandler(1/30f, true, new ITimerCallback(){
+		        					pScene.registerUpdateHandler(new TimerHandler(1f/FPS, true, new ITimerCallback(){
 
 		        						@Override
 		        						public void onTimePassed(final TimerHandler pTimerHandler) {
@@ -849,7 +849,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		        							// true and ticks are skipped. This keeps GameplayStep
 		        							// from running against removed gameplay sprites.
 		        							if(!onLoadingRes){ // 리소스 교체 중에는 진행하지 않음
-		        								if(GameMode == 3){
+		        								if(GameMode == MODE_GAMEPLAY){
 		        									if(!GameplayStep()){ // Game over ?
 		        										// Unregistering first stops this handler from firing
 		        										// again while the scene is switched back to a menu.
@@ -865,12 +865,12 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		        											
 		        											LoadMissionRes();
 					            		
-		        											GameMode = 2;
+		        											GameMode = MODE_MISSION;
 		        										}else{ // 메인메뉴
 		        											
 		        											LoadMainmenuRes();
 		        											
-		        											GameMode = 1;
+		        											GameMode = MODE_MAINMENU;
 		        										}
 		        										onLoadingRes = false;
 		        									}
@@ -888,7 +888,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		        						 
 		        						 LoadMainmenuRes();
 
-		        						 GameMode = 1;
+		        						 GameMode = MODE_MAINMENU;
 		        					 }
 			        				
 		        			}else if(ctst == 2){
@@ -939,13 +939,13 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		        					RemoveMissionRes();
 		        					
 		        					LoadMainmenuRes();
-		        					GameMode = 1;
+		        					GameMode = MODE_MAINMENU;
 		        				}
 		        			}
 		        		}
 	        		}
         		
-        		}else if(GameMode == 3){
+        		}else if(GameMode == MODE_GAMEPLAY){
         			
         			///////// ==========게임플레이 MODE = 3 =========== ///////////
 
@@ -1590,7 +1590,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		
 		// Ten heart sprites are always built, 14 pixels apart starting at x 177; those at or past
 		// the current life count start hidden, so a life of 3 shows hearts 0 to 2.
-		for(i=0; i<10; i++)
+		for(i=0; i<MAX_HEART; i++)
 		{
 			spr_heart[i] = new Sprite(getCocosX((i*14+177),mHeartRegion.getWidth()),getCocosY(400,mHeartRegion.getHeight()),mHeartRegion);
 			mEngine.getScene().getLayer(6).addEntity(spr_heart[i]);	
@@ -1653,7 +1653,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 				}
 				// Every cell starts plain with no star, thunder, tip or bomb marker, whatever a
 				// previous round left behind.
-				block_map[i][j].state = 0;
+				block_map[i][j].state = ST_BLOCK_READY;
 				block_map[i][j].starOn = false;				
 				block_map[i][j].thunderOn = false;
                 block_map[i][j].tipOn = false;
@@ -1822,7 +1822,7 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 		for(i=0; i<4; i++)
 		{
 			desk[i].guestIn = false;
-			desk[i].state = 0;
+			desk[i].state = ST_DESK_READY;
 			
 			desk[i].spr_door = new Sprite(0,0, mDoorRegion);
 			mEngine.getScene().getLayer(5).addEntity(desk[i].spr_door);	
@@ -2105,7 +2105,7 @@ public void RemoveGameplayRes()
 	mEngine.getScene().getLayer(6).removeEntity(spr_slidebtn);
 	spr_slidebtn = null;
 	
-	for (i=0; i<10; i++) {
+	for (i=0; i<MAX_HEART; i++) {
 		mEngine.getScene().getLayer(6).removeEntity(spr_heart[i]);
 		spr_heart[i] = null;		
 	}
@@ -2310,7 +2310,7 @@ public void setNewMessage(int mtype, int x, int y, int pt){
 		// clears "on".
 		msgInfo[i].timer = 45;
 		switch (mtype) {
-			case 1:
+			case MSG_EARNMONEY:
 				String temps = "+$"+pt+".00"; 
 				msgInfo[i].mtext[0].setText(temps);
 				msgInfo[i].mtext[1].setText(temps);
@@ -2320,7 +2320,7 @@ public void setNewMessage(int mtype, int x, int y, int pt){
 				msgInfo[i].mtext[0].setVisible(true);
 				msgInfo[i].mtext[1].setVisible(true);
 				break;
-			case 2:
+			case MSG_LOSSMONEY:
 				temps = "-$"+pt+".00"; 
 				msgInfo[i].mtext[0].setText(temps);
 				msgInfo[i].mtext[1].setText(temps);
@@ -2328,7 +2328,7 @@ public void setNewMessage(int mtype, int x, int y, int pt){
 				msgInfo[i].mtext[0].setVisible(true);
 				msgInfo[i].mtext[1].setVisible(true);
 				break;
-			case 3:
+			case MSG_GETLIFE:
 				temps = "Bonus Life!";
 				msgInfo[i].mtext[0].setText(temps);
 				msgInfo[i].mtext[1].setText(temps);
@@ -2336,7 +2336,7 @@ public void setNewMessage(int mtype, int x, int y, int pt){
 				msgInfo[i].mtext[0].setVisible(true);
 				msgInfo[i].mtext[1].setVisible(true);				
 				break;
-			case 4:
+			case MSG_GETMONEY:
 				temps = "Bonus Money!";
 				msgInfo[i].mtext[0].setText(temps);
 				msgInfo[i].mtext[1].setText(temps);
@@ -2492,7 +2492,7 @@ public void getSameRight(int x, int y){
 	// Counts equal neighbours running right from (x, y); the caller must set sameBlockCount
 	// beforehand, since this only adds one per match. x<7 keeps x+1 within the 8 columns.
 	if(x<7 && block_map[x+1][y].on && (block_map[x][y].type == block_map[x+1][y].type) &&
-			block_map[x+1][y].state != 3 && block_map[x][y].state != 3){
+			block_map[x+1][y].state != ST_BLOCK_FOSSIL && block_map[x][y].state != ST_BLOCK_FOSSIL){
 		sameBlockCount++;
 		getSameRight(x+1, y);
 	}
@@ -2502,7 +2502,7 @@ public void getSameRight(int x, int y){
 public void getSameDown(int x, int y){
 	// y<6 keeps y+1 within the 7 rows that block_map is walked over elsewhere.
 	if(y<6 && block_map[x][y+1].on && (block_map[x][y].type == block_map[x][y+1].type) &&
-			block_map[x][y+1].state != 3 && block_map[x][y].state != 3){
+			block_map[x][y+1].state != ST_BLOCK_FOSSIL && block_map[x][y].state != ST_BLOCK_FOSSIL){
 		sameBlockCount++;
 		getSameDown(x, y+1);
 	}	
@@ -2513,7 +2513,7 @@ public void getSameRightDown(int x, int y){
 	// Diagonal run toward larger x and y; both bounds are needed, so the run stops at whichever
 	// edge comes first.
 	if(x<7 && y<6 && block_map[x+1][y+1].on && (block_map[x][y].type == block_map[x+1][y+1].type) &&
-			block_map[x+1][y+1].state != 3 && block_map[x][y].state != 3){
+			block_map[x+1][y+1].state != ST_BLOCK_FOSSIL && block_map[x][y].state != ST_BLOCK_FOSSIL){
 		sameBlockCount++;
 		getSameRightDown(x+1, y+1);
 	}	
@@ -2523,7 +2523,7 @@ public void getSameRightDown(int x, int y){
 public void getSameRightUp(int x, int y){
 	// y>0 guards y-1, so a run starting on row 0 never goes up.
 	if(x<7 && y>0 && block_map[x+1][y-1].on && (block_map[x][y].type == block_map[x+1][y-1].type) &&
-			block_map[x+1][y-1].state != 3 && block_map[x][y].state != 3){
+			block_map[x+1][y-1].state != ST_BLOCK_FOSSIL && block_map[x][y].state != ST_BLOCK_FOSSIL){
 		sameBlockCount++;
 		getSameRightUp(x+1, y-1);
 	}	
@@ -2536,7 +2536,7 @@ public void getSameRightUp(int x, int y){
 
 	public void beggarEatDrops(int x, int y) {
 		for (int i = 0; i < 4; i++) {
-			if (desk[i].guestIn && desk[i].state == 2 && (desk[i].guestType == 6)) {
+			if (desk[i].guestIn && desk[i].state == ST_DESK_ORDER && (desk[i].guestType == GUEST_BEGGAR)) {
 
 				// Cells are 40 pixels wide; the start point is the cell centre, e.g. cell (2, 3)
 				// starts at (100, 141).
@@ -2578,7 +2578,7 @@ public void getSameRightUp(int x, int y){
 					}
 					desk[i].spr_raw[6].setVisible(false);
 					desk[i].raw_txt[6].setVisible(false);
-					desk[i].state = 7;
+					desk[i].state = ST_DESK_BEGGAROUT;
 					desk[i].stateTimer = 30;
 				}
 				// Only one desk takes each drop.
@@ -2596,7 +2596,7 @@ public void getSameRightUp(int x, int y){
 		int res = -1;
 		int[] ordi = { 0, 1, 2, 3 };
 		int tmp;
-		if (tp == 6) {
+		if (tp == BLK_STONE) {
 			return res;
 		}
 
@@ -2613,7 +2613,7 @@ public void getSameRightUp(int x, int y){
 		}
 
 		for (int i = 0; i < 4; i++) {
-			if (desk[ordi[i]].guestIn && desk[ordi[i]].state == 2) {
+			if (desk[ordi[i]].guestIn && desk[ordi[i]].state == ST_DESK_ORDER) {
 				if (desk[ordi[i]].rawcount[tp] < desk[ordi[i]].rawneeded[tp]) {
 
 					// Only rawcount is raised here; rawneeded is settled later in
@@ -2635,9 +2635,9 @@ public void getSameRightUp(int x, int y){
 	 */
 	public void processRawsNeeded() {
 		for (int i = 0; i < 4; i++) {
-			if (desk[i].guestIn && desk[i].state == 2) {
+			if (desk[i].guestIn && desk[i].state == ST_DESK_ORDER) {
 
-				if (desk[i].guestType == 7) {
+				if (desk[i].guestType == GUEST_GHOST) {
 					continue;
 				}
 
@@ -2669,7 +2669,7 @@ public void getSameRightUp(int x, int y){
 					}
 					// State 3 with a 30 tick timer follows a finished order; all raw sprites are
 					// hidden and the ordered ice cream is shown.
-					desk[i].state = 3;
+					desk[i].state = ST_DESK_ICECREAMDONE;
 					desk[i].stateTimer = 30;
 
 					for (int k = 0; k < 7; k++) {
@@ -2711,7 +2711,7 @@ public void getSameRightUp(int x, int y){
 				if (block_map[i][j].on) {
 					if (block_map[i][j].type == tp) {
 
-						if (block_map[i][j].state != 1) {
+						if (block_map[i][j].state != ST_BLOCK_BREAK) {
 
 							int targetDesk = processRawsCount(block_map[i][j].type);
 							// No desk needs this type, so the block is flung upward with a random
@@ -2742,7 +2742,7 @@ public void getSameRightUp(int x, int y){
 
 						// State 1 marks the block as cleared; the recursive kills below check it
 						// so a block is sent only once.
-						block_map[i][j].state = 1;
+						block_map[i][j].state = ST_BLOCK_BREAK;
 
 						// Each power-up flag is cleared before its handler recurses, which stops
 						// chains from firing the same cell forever.
@@ -2781,7 +2781,7 @@ public void getSameRightUp(int x, int y){
 							}
 							record.earn_money += bns;
 							record.total_money += bns;
-							setNewMessage(1, i * 40 + 20, j * 40 + 21, bns);
+							setNewMessage(MSG_EARNMONEY, i * 40 + 20, j * 40 + 21, bns);
 						}
 
 						// Raises the cleared sprite above the board while it flies.
@@ -2794,7 +2794,7 @@ public void getSameRightUp(int x, int y){
 			}
 		}
 		// 0 is the weakness code for a star clear; a ghost whose ghostWeak is 0 leaves.
-		ghostOut(0);
+		ghostOut(GHOST_STAR);
 	}
 
 
@@ -2809,7 +2809,7 @@ public void getSameRightUp(int x, int y){
 
 		for (int j = 0; j < 7; j++) {
 			if (block_map[x][j].on) {
-				if (block_map[x][j].state != 1) {
+				if (block_map[x][j].state != ST_BLOCK_BREAK) {
 					int targetDesk = processRawsCount(block_map[x][j].type);
 					if (targetDesk < 0) {
 						block_map[x][j].sx = x * 40 + 20;
@@ -2822,7 +2822,7 @@ public void getSameRightUp(int x, int y){
 						block_map[x][j].spdy = RAND(5) + -13;
 						// Unwanted type 6 blocks are not fed to the beggar here, unlike in
 						// sameblockKills.
-						if (block_map[x][j].type != 6) {
+						if (block_map[x][j].type != BLK_STONE) {
 							beggarEatDrops(x, j);
 						}
 					} else {
@@ -2838,7 +2838,7 @@ public void getSameRightUp(int x, int y){
 					}
 				}
 
-				block_map[x][j].state = 1;
+				block_map[x][j].state = ST_BLOCK_BREAK;
 
 				if (block_map[x][j].starOn) {
 					block_map[x][j].starOn = false;
@@ -2876,7 +2876,7 @@ public void getSameRightUp(int x, int y){
 					}
 					record.earn_money += bns;
 					record.total_money += bns;
-					setNewMessage(1, x * 40 + 20, j * 40 + 21, bns);
+					setNewMessage(MSG_EARNMONEY, x * 40 + 20, j * 40 + 21, bns);
 				}
 
 				block_map[x][j].spr[block_map[x][j].type].setZIndex(1);
@@ -2886,7 +2886,7 @@ public void getSameRightUp(int x, int y){
 
 		for (int i = 0; i < 8; i++) {
 			if (block_map[i][y].on) {
-				if (block_map[i][y].state != 1) {
+				if (block_map[i][y].state != ST_BLOCK_BREAK) {
 					int targetDesk = processRawsCount(block_map[i][y].type);
 					if (targetDesk < 0) {
 						block_map[i][y].sx = i * 40 + 20;
@@ -2898,7 +2898,7 @@ public void getSameRightUp(int x, int y){
 						block_map[i][y].spdx = (float) (RAND(40) - 20) / 10;
 						block_map[i][y].spdy = RAND(5) + -13;
 
-						if (block_map[i][y].type != 6) {
+						if (block_map[i][y].type != BLK_STONE) {
 							beggarEatDrops(i, y);
 						}
 					} else {
@@ -2914,7 +2914,7 @@ public void getSameRightUp(int x, int y){
 					}
 				}
 
-				block_map[i][y].state = 1;
+				block_map[i][y].state = ST_BLOCK_BREAK;
 
 				if (block_map[i][y].starOn) {
 					block_map[i][y].starOn = false;
@@ -2952,7 +2952,7 @@ public void getSameRightUp(int x, int y){
 					}
 					record.earn_money += bns;
 					record.total_money += bns;
-					setNewMessage(1, i * 40 + 20, y * 40 + 21, bns);
+					setNewMessage(MSG_EARNMONEY, i * 40 + 20, y * 40 + 21, bns);
 				}
 
 				block_map[i][y].spr[block_map[i][y].type].setZIndex(1);
@@ -2961,7 +2961,7 @@ public void getSameRightUp(int x, int y){
 			}
 		}
 		// 1 is the weakness code for lightning.
-		ghostOut(1);
+		ghostOut(GHOST_THUNDER);
 	}
 
 
@@ -2980,7 +2980,7 @@ public void getSameRightUp(int x, int y){
 			for (int j = 0; j < 7; j++) {
 				if ((i >= (x - 1)) && (i <= (x + 1)) && (j >= (y - 1)) && (j <= (y + 1))) {
 					if (block_map[i][j].on) {
-						if (block_map[i][j].state != 1) {
+						if (block_map[i][j].state != ST_BLOCK_BREAK) {
 
 							int targetDesk = processRawsCount(block_map[i][j].type);
 							if (targetDesk < 0) {
@@ -2992,7 +2992,7 @@ public void getSameRightUp(int x, int y){
 
 								block_map[i][j].spdx = (float) (RAND(40) - 20) / 10;
 								block_map[i][j].spdy = -13 + RAND(5);
-								if (block_map[i][j].type != 6) {
+								if (block_map[i][j].type != BLK_STONE) {
 									beggarEatDrops(i, j);
 								}
 							} else {
@@ -3008,7 +3008,7 @@ public void getSameRightUp(int x, int y){
 							}
 						}
 
-						block_map[i][j].state = 1;
+						block_map[i][j].state = ST_BLOCK_BREAK;
 
 						if (block_map[i][j].starOn) {
 							block_map[i][j].starOn = false;
@@ -3045,7 +3045,7 @@ public void getSameRightUp(int x, int y){
 							}
 							record.earn_money += bns;
 							record.total_money += bns;
-							setNewMessage(1, i * 40 + 20, j * 40 + 21, bns);
+							setNewMessage(MSG_EARNMONEY, i * 40 + 20, j * 40 + 21, bns);
 						}
 
 						block_map[i][j].spr[block_map[i][j].type].setZIndex(1);
@@ -3056,7 +3056,7 @@ public void getSameRightUp(int x, int y){
 			}
 		}
 		// 2 is the weakness code for a bomb.
-		ghostOut(2);
+		ghostOut(GHOST_BOMB);
 	}
 
 
@@ -3067,7 +3067,7 @@ public void getSameRightUp(int x, int y){
 	public void ghostOut(int weakness) {
 		for (int i = 0; i < 4; i++) {
 			if (desk[i].guestIn == true) {
-				if (desk[i].guestType == 7) {
+				if (desk[i].guestType == GUEST_GHOST) {
 					if (weakness == desk[i].ghostWeak) {
 						// set invisible all
 						desk[i].spr_door.setVisible(false);
@@ -3082,7 +3082,7 @@ public void getSameRightUp(int x, int y){
 						desk[i].spr_ghosttag[0].setVisible(false);
 						desk[i].spr_ghosttag[1].setVisible(false);
 						desk[i].spr_ghosttag[2].setVisible(false);
-						desk[i].state = 0;
+						desk[i].state = ST_DESK_READY;
 						desk[i].stateTimer = RAND(60) + 60;
 					}
 				}
@@ -3102,7 +3102,7 @@ public void getSameRightUp(int x, int y){
         // 3 or less.
         for (int i = 0; i < 4; i++) {
             if (desk[i].guestIn) {
-                if (desk[i].state <= 3)
+                if (desk[i].state <= ST_DESK_ICECREAMDONE)
                     res = true;
             }
         }
@@ -3157,7 +3157,7 @@ public void getSameRightUp(int x, int y){
             for (i = 0; i < 8; i++) {
                 if (block_map[i][j].on) {
                     // Type 6 never starts a run here.
-                    if (block_map[i][j].type != 6) {
+                    if (block_map[i][j].type != BLK_STONE) {
                         sameBlockCount = 0;
                         getSameRight(i, j);
                         // sameBlockCount counts the equal neighbours after the first block, so a
@@ -3166,8 +3166,8 @@ public void getSameRightUp(int x, int y){
                         if (sameBlockCount >= 2) {
                             for (int k = 0; k <= sameBlockCount; k++) {
                                 BlockBreakingOn = true;
-                                BlockBreakingCount = 30;
-                                if (block_map[i + k][j].state != 1) {
+                                BlockBreakingCount = BREAKINGTIMER;
+                                if (block_map[i + k][j].state != ST_BLOCK_BREAK) {
                                     int targetDesk = processRawsCount(block_map[i + k][j].type);
                                     // A negative result sends the block flying off with a random
                                     // horizontal spread and upward speed, and beggarEatDrops
@@ -3194,7 +3194,7 @@ public void getSameRightUp(int x, int y){
                                 }
                                 // State 1 marks the block as breaking. The count further down
                                 // relies on it to decide whether anything broke.
-                                block_map[i + k][j].state = 1;
+                                block_map[i + k][j].state = ST_BLOCK_BREAK;
                                 // The star flag is cleared before sameblockKills runs, so the star
                                 // fires only once.
                                 if (block_map[i + k][j].starOn) {
@@ -3231,7 +3231,7 @@ public void getSameRightUp(int x, int y){
                                         bns = 30;
                                     record.earn_money += bns;
                                     record.total_money += bns;
-                                    setNewMessage(1, ((i + k) * 40) + 20, (j * 40) + 21, bns);
+                                    setNewMessage(MSG_EARNMONEY, ((i + k) * 40) + 20, (j * 40) + 21, bns);
                                 }
                                 // Raising the z-index only takes effect after the sortEntities
                                 // call at the end of this method, which is why reorderOn is set
@@ -3251,14 +3251,14 @@ public void getSameRightUp(int x, int y){
         for (i = 0; i < 8; i++) {
             for (j = 0; j < 7; j++) {
                 if (block_map[i][j].on) {
-                    if (block_map[i][j].type != 6) {
+                    if (block_map[i][j].type != BLK_STONE) {
                         sameBlockCount = 0;
                         getSameDown(i, j);
                         if (sameBlockCount >= 2) {
                             for (int k = 0; k <= sameBlockCount; k++) {
                                 BlockBreakingOn = true;
-                                BlockBreakingCount = 30;
-                                if (block_map[i][j + k].state != 1) {
+                                BlockBreakingCount = BREAKINGTIMER;
+                                if (block_map[i][j + k].state != ST_BLOCK_BREAK) {
                                     int targetDesk = processRawsCount(block_map[i][j + k].type);
                                     if (targetDesk < 0) {
                                         block_map[i][j + k].sx = (i * 40) + 20;
@@ -3280,7 +3280,7 @@ public void getSameRightUp(int x, int y){
                                                 / ((block_map[i][j + k].spdmul * 15) + 15);
                                     }
                                 }
-                                block_map[i][j + k].state = 1;
+                                block_map[i][j + k].state = ST_BLOCK_BREAK;
                                 if (block_map[i][j + k].starOn) {
                                     block_map[i][j + k].starOn = false;
                                     block_map[i][j + k].spr_star.setVisible(false);
@@ -3313,7 +3313,7 @@ public void getSameRightUp(int x, int y){
                                         bns = 30;
                                     record.earn_money += bns;
                                     record.total_money += bns;
-                                    setNewMessage(1, (i * 40) + 20, ((j + k) * 40) + 21, bns);
+                                    setNewMessage(MSG_EARNMONEY, (i * 40) + 20, ((j + k) * 40) + 21, bns);
                                 }
                                 block_map[i][j + k].spr[block_map[i][j + k].type].setZIndex(1);
                                 reorderOn = true;
@@ -3332,7 +3332,7 @@ public void getSameRightUp(int x, int y){
         for (i = 0; i < 8; i++) {
             for (j = 0; j < 7; j++) {
                 if (block_map[i][j].on)
-                    if (block_map[i][j].state == 1)
+                    if (block_map[i][j].state == ST_BLOCK_BREAK)
                         totalBreakBlocks++;
             }
         }
@@ -3369,7 +3369,7 @@ public void getSameRightUp(int x, int y){
                 record.total_money += ccbn;
                 // The money text is re-centred on x=160, y=418 after each change, because its
                 // width grows with the number of digits.
-                setNewMessage(1, 80 * 2, 140, ccbn);
+                setNewMessage(MSG_EARNMONEY, 80 * 2, 140, ccbn);
                 String temps = "" + record.total_money;
                 earn_txt.setText(temps);
                 earn_txt.setPosition(getCocosX(80 * 2, (int) earn_txt.getWidth()),
@@ -3411,7 +3411,7 @@ public void getSameRightUp(int x, int y){
                 if (!block_map[i][j].on) {
                     for (k = j + 1; k < 7; k++) {
                         if (block_map[i][k].on) {
-                            block_map[i][k].state = 9; // falling down
+                            block_map[i][k].state = ST_BLOCK_EMPTYDOWN; // falling down
                             dropdownOn = true;
                             // The drop timer restarts at 4 whenever any block is marked as
                             // falling.
@@ -3445,7 +3445,7 @@ public void getSameRightUp(int x, int y){
                         block_map[i][j].type = 0 + RAND(7);
                     } else
                         block_map[i][j].type = 0 + RAND(6);
-                    block_map[i][j].state = 2;
+                    block_map[i][j].state = ST_BLOCK_REGEN;
 
                     block_map[i][j].spr[block_map[i][j].type]
                             .setPosition(getCocosX((i * 40) + 20, mFruitRegion[block_map[i][j].type]
@@ -3463,7 +3463,7 @@ public void getSameRightUp(int x, int y){
                     // Each new block has a 10% chance of receiving exactly one special, and type 6
                     // never gets one. With openedCount at 2 or below, wsp stays -1 and nothing is
                     // added.
-                    if (RAND(100) < 10 && block_map[i][j].type != 6) // 노무스 블럭은 액션없다
+                    if (RAND(100) < 10 && block_map[i][j].type != BLK_STONE) // 노무스 블럭은 액션없다
                     {
                         // 하나에 무조건 하나밖에 걸리지않는다
                         wsp = -1;
@@ -3587,7 +3587,7 @@ public void getSameRightUp(int x, int y){
         for (i = 0; i < 8; i++) {
             for (j = 0; j < 7; j++) {
                 if (block_map[i][j].on) {
-                    if (block_map[i][j].type != 6) {
+                    if (block_map[i][j].type != BLK_STONE) {
                         // The second pass must use exactly the same filter as this one. Otherwise
                         // the picked index numbers would point at different blocks.
                         if (!block_map[i][j].starOn)
@@ -3609,7 +3609,7 @@ public void getSameRightUp(int x, int y){
         for (i = 0; i < 8; i++) {
             for (j = 0; j < 7; j++) {
                 if (block_map[i][j].on) {
-                    if (block_map[i][j].type != 6) {
+                    if (block_map[i][j].type != BLK_STONE) {
                         if (!block_map[i][j].starOn)
                             if (!block_map[i][j].thunderOn)
                                 if (!block_map[i][j].tipOn)
@@ -3654,7 +3654,7 @@ public void getSameRightUp(int x, int y){
         // needed.
         for (i = 0; i < 4; i++) {
             if (desk[i].guestIn) {
-                if (desk[i].state == 2) {
+                if (desk[i].state == ST_DESK_ORDER) {
                     for (j = 0; j < 6; j++) {
                         if (desk[i].rawneeded[j] > 0) {
                             raws[j] += desk[i].rawneeded[j];
@@ -3864,7 +3864,7 @@ public void getSameRightUp(int x, int y){
 		int cnt = 0; boolean res = true;
 		for (int i=0; i<4; i++) {
 			if (desk[i].guestIn) {
-				if (desk[i].guestType >= 4) cnt++;
+				if (desk[i].guestType >= GUEST_PIG) cnt++;
 			}
 		}
 		if (cnt >= 2) res = false;
@@ -3885,8 +3885,8 @@ public void getSameRightUp(int x, int y){
 		if (gi>=0) {
 			desk[gi].guestIn = true;
 			// The last guest's type is cleared so NotEnoughSGuest below does not count it.
-			desk[gi].guestType = 0;
-			desk[gi].state = 1;
+			desk[gi].guestType = GUEST_1;
+			desk[gi].state = ST_DESK_DOORDOWN;
 			// State 1 with this timer starts the arrival phase of the new guest.
 			desk[gi].stateTimer = 10*1;
 			for (int i=0;i<7;i++) {
@@ -3975,29 +3975,29 @@ public void getSameRightUp(int x, int y){
 			if (RAND(100) < 15 && NotEnoughSGuest()) {
 				if (record.openedCount <= 9) desk[gi].guestType = RAND(4);
 				else if (record.openedCount <= 13) {
-					desk[gi].guestType = 4;
+					desk[gi].guestType = GUEST_PIG;
 				} else if (record.openedCount <= 17) {
-					if (RAND(2) == 0) desk[gi].guestType = 4; else desk[gi].guestType = 5;
+					if (RAND(2) == 0) desk[gi].guestType = GUEST_PIG; else desk[gi].guestType = GUEST_SON;
 				} else if (record.openedCount <= 19) {
 					switch(RAND(3)) {
-					case 0: desk[gi].guestType = 4; break;
-					case 1: desk[gi].guestType = 5; break;
-					case 2: desk[gi].guestType = 7; break;
+					case 0: desk[gi].guestType = GUEST_PIG; break;
+					case 1: desk[gi].guestType = GUEST_SON; break;
+					case 2: desk[gi].guestType = GUEST_GHOST; break;
 					}
 				} else if (record.openedCount <= 23) {
 					switch(RAND(4)) {
-					case 0: desk[gi].guestType = 4; break;
-					case 1: desk[gi].guestType = 5; break;
-					case 2: desk[gi].guestType = 7; break;
-					case 3: desk[gi].guestType = 6; break;
+					case 0: desk[gi].guestType = GUEST_PIG; break;
+					case 1: desk[gi].guestType = GUEST_SON; break;
+					case 2: desk[gi].guestType = GUEST_GHOST; break;
+					case 3: desk[gi].guestType = GUEST_BEGGAR; break;
 					}
 				} else {
 					switch(RAND(5)) {
-					case 0: desk[gi].guestType = 4; break;
-					case 1: desk[gi].guestType = 5; break;
-					case 2: desk[gi].guestType = 7;	break;
-					case 3: desk[gi].guestType = 6; break;
-					case 4: desk[gi].guestType = 8; break;
+					case 0: desk[gi].guestType = GUEST_PIG; break;
+					case 1: desk[gi].guestType = GUEST_SON; break;
+					case 2: desk[gi].guestType = GUEST_GHOST;	break;
+					case 3: desk[gi].guestType = GUEST_BEGGAR; break;
+					case 4: desk[gi].guestType = GUEST_ALIEN; break;
 					}
 				}
 			} else {
@@ -4009,8 +4009,8 @@ public void getSameRightUp(int x, int y){
 			desk[gi].spr_tbox.setVisible(true);
 			desk[gi].spr_tbar.setVisible(true);
 			desk[gi].spr_tbar.setScale(1.0f);
-			if (desk[gi].guestType == 5 || desk[gi].guestType == 8) desk[gi].waitTimerMax = 20*1;
-			else if (desk[gi].guestType == 7) desk[gi].waitTimerMax = 20*8 ;
+			if (desk[gi].guestType == GUEST_SON || desk[gi].guestType == GUEST_ALIEN) desk[gi].waitTimerMax = 20*1;
+			else if (desk[gi].guestType == GUEST_GHOST) desk[gi].waitTimerMax = 20*8 ;
 			else desk[gi].waitTimerMax = 20*2 ; 
 			// In arcade mode the patience shrinks with play time, e.g. a base of 40 at playTimer
 			// 200 loses 40/5 = 8 and becomes 32; integer division truncates each cut.
@@ -4025,13 +4025,13 @@ public void getSameRightUp(int x, int y){
 			}
 			// Set after the arcade cut so the bar starts full at the reduced maximum.
 			desk[gi].waitTimer = desk[gi].waitTimerMax; 
-			if (desk[gi].guestType == 4) desk[gi].pigMul = 2; else desk[gi].pigMul =1;
+			if (desk[gi].guestType == GUEST_PIG) desk[gi].pigMul = 2; else desk[gi].pigMul =1;
 			// Type 4 doubles every requirement, e.g. order 3 becomes 6 of slot 0 and 2 of slot 5;
 			// types 7 and 6 clear this again below.
 			for (int i=0;i<7;i++) desk[gi].rawneeded[i] = desk[gi].rawneeded[i]*desk[gi].pigMul;
 			// Type 7 takes no ice cream order: orderType -1 and zeroed needs, with ghostWeak 1 or
 			// 2 choosing which tag sprite is shown.
-			if (desk[gi].guestType == 7) {
+			if (desk[gi].guestType == GUEST_GHOST) {
 				desk[gi].ghostWeak = RAND(2)+1;
 				desk[gi].orderType = -1;
 				for (int i=0;i<7;i++) {
@@ -4040,7 +4040,7 @@ public void getSameRightUp(int x, int y){
 				}
 				desk[gi].spr_ghosttag[desk[gi].ghostWeak].setVisible(true);
 			}
-			if (desk[gi].guestType == 6) {
+			if (desk[gi].guestType == GUEST_BEGGAR) {
 				desk[gi].orderType = -1;
 				for (int i=0;i<7;i++) {
 					desk[gi].rawneeded[i] = 0;
@@ -4050,7 +4050,7 @@ public void getSameRightUp(int x, int y){
 				desk[gi].rawneeded[6] = 20+RAND(11) ; 
 			}
 			if (config.soundOn) {
-				if (desk[gi].guestType == 0 || desk[gi].guestType == 2) mHello1.play(); 
+				if (desk[gi].guestType == GUEST_1 || desk[gi].guestType == GUEST_3) mHello1.play(); 
 				else mHello2.play();
 			}
 		}
@@ -4124,7 +4124,7 @@ public void getSameRightUp(int x, int y){
 			if (guestExist) {
 				res = true;
 				for (int i=0; i<4; i++) {
-					if (desk[i].guestIn && desk[i].state != 5) res = false;
+					if (desk[i].guestIn && desk[i].state != ST_DESK_CHECKOUT) res = false;
 				}
 			}
 		}
@@ -4224,7 +4224,7 @@ public void getSameRightUp(int x, int y){
 	        	spr_pausebtn.setVisible(false);
 	        	// Music resumes only in game mode 3 while play is still active and the upgrade
 	        	// screen is closed.
-	        	if(GameMode==3 && !gameOver && !gameClear && !upgradeOn)
+	        	if(GameMode==MODE_GAMEPLAY && !gameOver && !gameClear && !upgradeOn)
 	        		if(config.soundOn) mBGM.resume();
 	        }
         } else {
@@ -4334,22 +4334,22 @@ public void getSameRightUp(int x, int y){
 		            	//손님 손가락 클릭...
 		                for(int i=0;i<4;i++) {
 		                    if(location.y > 285 && location.y < 390 && location.x > i*78+8 && location.x < i*78+78) {
-		                        if(desk[i].guestIn && desk[i].state==5) {
+		                        if(desk[i].guestIn && desk[i].state==ST_DESK_CHECKOUT) {
 		                            //손님 움직이고 돈 중가...
 		                        	if(config.soundOn) mCash.play();
 		                            
 		                            // Only guest type 5 restores a life, and only below the cap of
 		                            // 10; the heart at the old count is shown before the count is
 		                            // raised, so the index stays within 0..9.
-		                            if(desk[i].guestType==5 && record.life<10) {
-		                            	setNewMessage(3, i*80+18, 380, 0);
+		                            if(desk[i].guestType==GUEST_SON && record.life<MAX_HEART) {
+		                            	setNewMessage(MSG_GETLIFE, i*80+18, 380, 0);
 			                            spr_heart[record.life].setVisible(true);
 			                            setNewELife(178+record.life*14, 450);
-		                            	if(++record.life>=10) record.life = 10;
+		                            	if(++record.life>=MAX_HEART) record.life = MAX_HEART;
 		                            }
 		                            
-		                            if(desk[i].guestType==8) {
-		                            	setNewMessage(4, i*80+18, 380, 0);
+		                            if(desk[i].guestType==GUEST_ALIEN) {
+		                            	setNewMessage(MSG_GETMONEY, i*80+18, 380, 0);
 		                            	setRandomTipblock();
 		                            }
 
@@ -4365,7 +4365,7 @@ public void getSameRightUp(int x, int y){
 		                            desk[i].spr_ghosttag[0].setVisible(false);
 		                            desk[i].spr_ghosttag[1].setVisible(false);
 		                            desk[i].spr_ghosttag[2].setVisible(false);
-		                            desk[i].state = 0;
+		                            desk[i].state = ST_DESK_READY;
 		                            // The desk goes back to empty state 0 and waits 30..89 ticks
 		                            // before the next guest.
 		                            desk[i].stateTimer = RAND(60)+30;
@@ -4388,35 +4388,35 @@ public void getSameRightUp(int x, int y){
 			                            // = 12.5 gives 12.
 			                            record.earn_money+=(int)(5*mult);
 	    	                            record.total_money+=(int)(5*mult);
-	                                	setNewMessage(1, i*78+44, 315, (int)(5*mult));
+	                                	setNewMessage(MSG_EARNMONEY, i*78+44, 315, (int)(5*mult));
 	                                } else if(desk[i].orderType<=5) {
 			                            record.earn_money+=(int)(10*mult);
 	    	                            record.total_money+=(int)(10*mult);
-	                                	setNewMessage(1, i*78+44, 315, (int)(10*mult));
+	                                	setNewMessage(MSG_EARNMONEY, i*78+44, 315, (int)(10*mult));
 	                                } else if(desk[i].orderType<=9) {
 			                            record.earn_money+=(int)(15*mult);
 	    	                            record.total_money+=(int)(15*mult);
-	                                	setNewMessage(1, i*78+44, 315, (int)(15*mult));
+	                                	setNewMessage(MSG_EARNMONEY, i*78+44, 315, (int)(15*mult));
 	                                } else if(desk[i].orderType<=11) {
 			                            record.earn_money+=(int)(30*mult);
 	    	                            record.total_money+=(int)(30*mult);
-	                                	setNewMessage(1, i*78+44, 315, (int)(30*mult));
+	                                	setNewMessage(MSG_EARNMONEY, i*78+44, 315, (int)(30*mult));
 	                                } else if(desk[i].orderType<=13) {
 			                            record.earn_money+=(int)(40*mult);
 	    	                            record.total_money+=(int)(40*mult);
-	                                	setNewMessage(1, i*78+44, 315, (int)(40*mult));
+	                                	setNewMessage(MSG_EARNMONEY, i*78+44, 315, (int)(40*mult));
 	                                } else if(desk[i].orderType<=15) {
 			                            record.earn_money+=(int)(60*mult);
 	    	                            record.total_money+=(int)(60*mult);
-	                                	setNewMessage(1, i*78+44, 315, (int)(60*mult));
+	                                	setNewMessage(MSG_EARNMONEY, i*78+44, 315, (int)(60*mult));
 	                                } else if(desk[i].orderType<=16) {
 			                            record.earn_money+=(int)(80*mult);
 	    	                            record.total_money+=(int)(80*mult);
-	                                	setNewMessage(1, i*78+44, 315, (int)(80*mult));
+	                                	setNewMessage(MSG_EARNMONEY, i*78+44, 315, (int)(80*mult));
 	                                } else if(desk[i].orderType<=17) {
 			                            record.earn_money+=(int)(100*mult);
 	    	                            record.total_money+=(int)(100*mult);
-	                                	setNewMessage(1, i*78+44, 315, (int)(100*mult));
+	                                	setNewMessage(MSG_EARNMONEY, i*78+44, 315, (int)(100*mult));
 	                                }
 
                                 	String temps = ""+record.total_money;
@@ -4447,7 +4447,7 @@ public void getSameRightUp(int x, int y){
 
 	                    if(selOn) {
 	                        selOn = false;
-	                        selChgDir = 5;
+	                        selChgDir = NO_DIR;
 
 	                        int xx;
 	                        if(prevlocx > location.x) xx = (int)(prevlocx - location.x);
@@ -4457,17 +4457,16 @@ public void getSameRightUp(int x, int y){
 	                        if(prevlocy > location.y) yy = (int)(prevlocy - location.y);
 	                        else yy = (int)(location.y - prevlocy);
 
-	                        // Swipe direction: 1 down, 2 left, 3 up, 4 right, 5 none
 	                        if(xx > yy) {
 	                            if(prevlocx > location.x) {
-	                                if(selblkx > 0) selChgDir = 2;
+	                                if(selblkx > 0) selChgDir = LEFT_DIR;
 	                            } else if(selblkx < 7) {
-	                                selChgDir = 4;
+	                                selChgDir = RIGHT_DIR;
 	                            }
 	                        } else if(prevlocy > location.y) {
-	                            if(selblky > 0) selChgDir = 3;
+	                            if(selblky > 0) selChgDir = DOWN_DIR;
 	                        } else if(selblky < 6) {
-	                            selChgDir = 1;
+	                            selChgDir = UP_DIR;
 	                        }
 
 	                        restoreMoveOn = false;
@@ -4475,7 +4474,7 @@ public void getSameRightUp(int x, int y){
 
 	                        // A real direction starts a 10-step swap animation; any earlier swap
 	                        // or restore flag was cleared just above.
-	                        if(selChgDir != 5) {
+	                        if(selChgDir != NO_DIR) {
 	                            changeMoveOn = true;
 	                            changeTimer = 10;
 	                        }
@@ -4502,9 +4501,9 @@ public void getSameRightUp(int x, int y){
 	                        for(int j=0;j<7;j++) {
 	                            for(int i=0;i<8;i++) {
 	                                if(block_map[i][j].on && block_map[i][j].type==sblType) {
-	                                    block_map[i][j].state = 1;
+	                                    block_map[i][j].state = ST_BLOCK_BREAK;
 	                                    BlockBreakingOn = true;
-	                                    BlockBreakingCount = 30;
+	                                    BlockBreakingCount = BREAKINGTIMER;
 
 	                                    int targetDesk = processRawsCount(block_map[i][j].type);
 	                                    // A negative desk from processRawsCount sends the block
@@ -4748,7 +4747,7 @@ public void getSameRightUp(int x, int y){
 
 		// Moving block
 		if(changeMoveOn){
-			if(selChgDir == 2){
+			if(selChgDir == LEFT_DIR){
 				changeTimer--;
 				if(changeTimer <= 0){
 					switchBlk(selblkx, selblky, selblkx-1, selblky);
@@ -4797,7 +4796,7 @@ public void getSameRightUp(int x, int y){
 						getCocosY( selblky*40 + 21, mTipRegion[0].getHeight())
 					);
 				}
-			}else if(selChgDir == 4){
+			}else if(selChgDir == RIGHT_DIR){
 				changeTimer--;
 				if(changeTimer <= 0){
 					switchBlk(selblkx, selblky, selblkx+1, selblky);
@@ -4843,7 +4842,7 @@ public void getSameRightUp(int x, int y){
 						getCocosY( selblky*40 + 21, mTipRegion[0].getHeight())
 					);
 				}
-			}else if(selChgDir == 1){
+			}else if(selChgDir == UP_DIR){
 				changeTimer--;
 				if(changeTimer <= 0){
 					switchBlk(selblkx, selblky, selblkx, selblky+1);
@@ -4889,7 +4888,7 @@ public void getSameRightUp(int x, int y){
 						getCocosY( (selblky+1)*40 + 21 - ((10 - changeTimer)*4), mTipRegion[0].getHeight())
 					);
 				}
-			}else if(selChgDir == 3){
+			}else if(selChgDir == DOWN_DIR){
 				changeTimer--;
 				if(changeTimer <= 0){
 					switchBlk(selblkx, selblky, selblkx, selblky-1);
@@ -4951,7 +4950,7 @@ public void getSameRightUp(int x, int y){
 
 		// Restore block
 		if(restoreMoveOn){
-			if(selChgDir == 1){
+			if(selChgDir == UP_DIR){
 				restoreTimer--;
 				if(restoreTimer <= 0){
 					switchBlk(selblkx, selblky, selblkx, selblky+1);
@@ -4997,7 +4996,7 @@ public void getSameRightUp(int x, int y){
 						getCocosY( (selblky+1)*40 + 21 - ((10 - restoreTimer)*4), mTipRegion[0].getHeight())
 					);
 				}
-			}else if(selChgDir == 3){
+			}else if(selChgDir == DOWN_DIR){
 				restoreTimer--;
 				if(restoreTimer <= 0){
 					switchBlk(selblkx, selblky, selblkx, selblky-1);
@@ -5043,7 +5042,7 @@ public void getSameRightUp(int x, int y){
 						getCocosY( (selblky-1)*40 + 21 + ((10 - restoreTimer)*4), mTipRegion[0].getHeight())
 					);
 				}
-			}else if(selChgDir == 2){
+			}else if(selChgDir == LEFT_DIR){
 				restoreTimer--;
 				if(restoreTimer <= 0){
 					switchBlk(selblkx, selblky, selblkx-1, selblky);
@@ -5089,7 +5088,7 @@ public void getSameRightUp(int x, int y){
 						getCocosY( selblky*40 + 21, mTipRegion[0].getHeight())
 					);
 				}
-			}else if(selChgDir == 4){
+			}else if(selChgDir == RIGHT_DIR){
 				restoreTimer--;
 				if(restoreTimer <= 0){
 					switchBlk(selblkx, selblky, selblkx+1, selblky);
@@ -5150,10 +5149,10 @@ public void getSameRightUp(int x, int y){
 						// Moves the whole cell into the row below and resets its state to 0. The
 						// source is then emptied and all its sprites hidden. Only one overlay is
 						// shown, in priority order star, thunder, bomb, tip.
-						if(block_map[i][j].on && block_map[i][j].state == 9 && !block_map[i][j-1].on){
+						if(block_map[i][j].on && block_map[i][j].state == ST_BLOCK_EMPTYDOWN && !block_map[i][j-1].on){
 							block_map[i][j-1].on = block_map[i][j].on;
 							block_map[i][j-1].type = block_map[i][j].type;
-							block_map[i][j-1].state = 0;
+							block_map[i][j-1].state = ST_BLOCK_READY;
 							block_map[i][j-1].starOn = block_map[i][j].starOn;
 							block_map[i][j-1].thunderOn = block_map[i][j].thunderOn;
 							block_map[i][j-1].changeOn = block_map[i][j].changeOn;
@@ -5226,7 +5225,7 @@ public void getSameRightUp(int x, int y){
 			}else{
 				for(i=0; i<8; i++){
 					for(int j=0; j<7; j++){
-						if(block_map[i][j].on && block_map[i][j].state == 9){
+						if(block_map[i][j].on && block_map[i][j].state == ST_BLOCK_EMPTYDOWN){
 							block_map[i][j].spr[block_map[i][j].type].setPosition( 
 								getCocosX( i*40 + 20, mFruitRegion[block_map[i][j].type].getWidth()),
 								getCocosY( j*40 + 21 - ((4 - dropdownTimer) * 10), mFruitRegion[block_map[i][j].type].getHeight())
@@ -5266,7 +5265,7 @@ public void getSameRightUp(int x, int y){
 				boolean reorderOn = false;
 				for(i=0; i<8; i++){
 					for(int j=0; j<7; j++){
-						if(block_map[i][j].on && block_map[i][j].state == 1){
+						if(block_map[i][j].on && block_map[i][j].state == ST_BLOCK_BREAK){
 							block_map[i][j].on = false;
 							block_map[i][j].starOn = false;
 							block_map[i][j].thunderOn = false;
@@ -5315,7 +5314,7 @@ public void getSameRightUp(int x, int y){
 			}else{
 				for(i=0; i<8; i++){
 					for(int j=0; j<7; j++){
-						if(block_map[i][j].on && block_map[i][j].state == 1){
+						if(block_map[i][j].on && block_map[i][j].state == ST_BLOCK_BREAK){
 							// Blocks with no destination arc away: they rise by spdy each frame,
 							// and spdy grows by 2, so the rise slows and then turns into a fall.
 							// Blocks with a destination drift at base speed until the count drops
@@ -5357,8 +5356,8 @@ public void getSameRightUp(int x, int y){
 				blockRegenOn = false;
 				for(i=0; i<8; i++){
 					for(int j=0; j<7; j++){
-						if(block_map[i][j].on && block_map[i][j].state == 2){
-							block_map[i][j].state = 0;
+						if(block_map[i][j].on && block_map[i][j].state == ST_BLOCK_REGEN){
+							block_map[i][j].state = ST_BLOCK_READY;
 							block_map[i][j].spr[block_map[i][j].type].setScale(1.0f);
 						}
 					}
@@ -5373,7 +5372,7 @@ public void getSameRightUp(int x, int y){
 			}else if(blockRegenTimer <= 10){
 				for(i=0; i<8; i++){
 					for(int j=0; j<7; j++){
-						if(block_map[i][j].on && block_map[i][j].state == 2){
+						if(block_map[i][j].on && block_map[i][j].state == ST_BLOCK_REGEN){
 							block_map[i][j].spr[block_map[i][j].type].setScale((10.0f - blockRegenTimer) / 10.0f);
 						}
 					}
@@ -5386,16 +5385,16 @@ public void getSameRightUp(int x, int y){
 			if(desk[i].guestIn){
 				// Guest type 6 takes 1 from both earn_money and total_money every 30 frames while
 				// in state 2, with a -1 floating message over the desk.
-				if(desk[i].guestType == 6 && gameTimer % 30 == 29 && desk[i].state == 2){
+				if(desk[i].guestType == GUEST_BEGGAR && gameTimer % 30 == 29 && desk[i].state == ST_DESK_ORDER){
 					record.earn_money--;
 					record.total_money--;
-					setNewMessage(2, 40 + i*80, 326, -1);
+					setNewMessage(MSG_LOSSMONEY, 40 + i*80, 326, -1);
 					String temps = "" + record.total_money;
 					earn_txt.setText(temps);
 				}
 				// Patience ticks once per 30 frames in states 2 and 3, and is held while the board
 				// is dropping, breaking or regenerating.
-				if(gameTimer % 30 == 29 && (desk[i].state == 2 || desk[i].state == 3) && !dropdownOn && !BlockBreakingOn && !blockRegenOn){
+				if(gameTimer % 30 == 29 && (desk[i].state == ST_DESK_ORDER || desk[i].state == ST_DESK_ICECREAMDONE) && !dropdownOn && !BlockBreakingOn && !blockRegenOn){
 					if(--desk[i].waitTimer < 0){
 						if(config.soundOn){
 							if(RAND(2) == 0) mLeave1.play();
@@ -5421,7 +5420,7 @@ public void getSameRightUp(int x, int y){
 						desk[i].waitTimer = 0;
 						// State 6 is the walk-out after patience ran out. It lasts 10 frames
 						// before the desk is cleared.
-						desk[i].state = 6; desk[i].stateTimer = 10;
+						desk[i].state = ST_DESK_TIMEOUT; desk[i].stateTimer = 10;
 						for(int k=0;k<7;k++) {
 							desk[i].spr_raw[k].setVisible(false);
 							desk[i].raw_txt[k].setVisible(false);
@@ -5448,12 +5447,12 @@ public void getSameRightUp(int x, int y){
 				}
 				// State 3 lasts stateTimer frames, then moves to state 4: the order is hidden and
 				// the dollar is shown. In the tutorial this also advances turn 6 to 7.
-				if(desk[i].state == 3 && --desk[i].stateTimer <= 0){
+				if(desk[i].state == ST_DESK_ICECREAMDONE && --desk[i].stateTimer <= 0){
 					if(config.soundOn){
 						if(RAND(2) == 0) mBye1.play();
 						else mBye2.play();
 					}
-					desk[i].state = 4; desk[i].stateTimer = 10;
+					desk[i].state = ST_DESK_DOORUP; desk[i].stateTimer = 10;
 					desk[i].spr_dollar.setVisible(true);
 					if(desk[i].orderType>=0) {
 						desk[i].spr_icecream[desk[i].orderType].setVisible(false);
@@ -5464,11 +5463,11 @@ public void getSameRightUp(int x, int y){
 				// State 1 counts down, then opens the door, enters state 2 and lays out the order.
 				// Needed raws go in two columns 33 px apart, with a new row every 16 px in kn
 				// order. Raw 6 has its own centred slot.
-				if(desk[i].state == 1){
+				if(desk[i].state == ST_DESK_DOORDOWN){
 					desk[i].stateTimer--;
 					if(desk[i].stateTimer <= 0){
 						desk[i].spr_door.setVisible(true);
-						desk[i].state = 2;
+						desk[i].state = ST_DESK_ORDER;
 						int kn = 0;
 						for(int k=0; k<7; k++){
 							if(desk[i].rawneeded[k] > 0){
@@ -5504,11 +5503,11 @@ public void getSameRightUp(int x, int y){
 							spr_tutortxt[0].setVisible(true);
 						}
 					}
-				}else if(desk[i].state == 4 || desk[i].state == 6){
+				}else if(desk[i].state == ST_DESK_DOORUP || desk[i].state == ST_DESK_TIMEOUT){
 					if(--desk[i].stateTimer <= 0){
 						// State 4 only steps to 5 and waits there. State 6 clears the desk and
 						// rests in state 0 for 60..119 frames, assuming RAND(n) returns 0..n-1.
-						if(desk[i].state == 4) desk[i].state = 5;
+						if(desk[i].state == ST_DESK_DOORUP) desk[i].state = ST_DESK_CHECKOUT;
 						else{
 							desk[i].spr_door.setVisible(false);
 							desk[i].spr_guest[desk[i].guestType*4].setVisible(false);
@@ -5521,17 +5520,17 @@ public void getSameRightUp(int x, int y){
 							desk[i].spr_ghosttag[1].setVisible(false);
 							desk[i].spr_ghosttag[2].setVisible(false);
 	
-							desk[i].state = 0;
+							desk[i].state = ST_DESK_READY;
 							desk[i].stateTimer = RAND(60)+60;
 						}
 					}
-				}else if(desk[i].state == 0){
+				}else if(desk[i].state == ST_DESK_READY){
 					// When the state-0 rest ends, guestIn is cleared so the desk can take a new
 					// guest.
 					if(--desk[i].stateTimer <= 0){
 						desk[i].guestIn = false;
 					}
-				}else if(desk[i].state == 7){
+				}else if(desk[i].state == ST_DESK_BEGGAROUT){
 					if(--desk[i].stateTimer <= 0){
 						desk[i].spr_door.setVisible(false);
 						desk[i].spr_guest[desk[i].guestType*4].setVisible(false);
@@ -5545,7 +5544,7 @@ public void getSameRightUp(int x, int y){
 						desk[i].spr_ghosttag[2].setVisible(false);
 
 						desk[i].guestIn = false;
-						desk[i].state = 0;
+						desk[i].state = ST_DESK_READY;
 						desk[i].stateTimer = RAND(60)+30;
 						desk[i].spr_dollar.setVisible(false);
 					}
@@ -5564,7 +5563,7 @@ public void getSameRightUp(int x, int y){
 							if(gameTimer % 15 == 14){
 								block_map[i][j].spr[block_map[i][j].type].setVisible(false);
 								block_map[i][j].type++;
-								if(block_map[i][j].type >= 6) block_map[i][j].type = 0;
+								if(block_map[i][j].type >= BLK_STONE) block_map[i][j].type = 0;
 								block_map[i][j].spr[block_map[i][j].type].setPosition(
 									getCocosX( i*40 + 20, mFruitRegion[block_map[i][j].type].getWidth()),
 									getCocosY( j*40 + 21, mFruitRegion[block_map[i][j].type].getHeight())
@@ -5700,10 +5699,10 @@ public void getSameRightUp(int x, int y){
 							}
 						spr_resft[1].setVisible(true);
 						}else{
-							if(record.life<10){
+							if(record.life<MAX_HEART){
 								spr_heart[record.life].setVisible(true);
 								record.life++;
-								if(record.life>=10) record.life = 10;
+								if(record.life>=MAX_HEART) record.life = MAX_HEART;
 							}
 							gameClear = true;
 							gameClearTimer = 30;
