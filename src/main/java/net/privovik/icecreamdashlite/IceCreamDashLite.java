@@ -2359,7 +2359,6 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 	// sprite objects stay with their grid positions, so only visibility and placement are redone
 	// below.
 	int tmp1 = block_map[x1][y1].type;
-	int tmp2 = block_map[x2][y2].type;
 	int tmpst = block_map[x1][y1].state;
 	int tmptip = block_map[x1][y1].tipLevel;
 	boolean on1 = block_map[x1][y1].starOn;
@@ -2368,7 +2367,7 @@ public void switchBlk(int x1, int y1, int x2, int y2){
 	boolean on4 = block_map[x1][y1].changeOn;
 	boolean on5 = block_map[x1][y1].bombOn;
 	
-	block_map[x1][y1].type = tmp2;
+	block_map[x1][y1].type = block_map[x2][y2].type;
 	block_map[x2][y2].type = tmp1;
 	
 	block_map[x1][y1].state = block_map[x2][y2].state;
@@ -2561,8 +2560,7 @@ public void getSameRightUp(int x, int y){
 						desk[i].raw_txt[6].setVisible(false);
 						desk[i].spr_raw[6].setVisible(false);
 					} else {
-						String temps = "x" + desk[i].rawneeded[6];
-						desk[i].raw_txt[6].setText(temps);
+						desk[i].raw_txt[6].setText("x" + desk[i].rawneeded[6]);
 					}
 				}
 
@@ -2654,8 +2652,7 @@ public void getSameRightUp(int x, int y){
 							desk[i].raw_txt[k].setVisible(false);
 							desk[i].spr_raw[k].setVisible(false);
 						} else {
-							String temps = "x" + desk[i].rawneeded[k];
-							desk[i].raw_txt[k].setText(temps);
+							desk[i].raw_txt[k].setText("x" + desk[i].rawneeded[k]);
 						}
 					}
 
@@ -3370,8 +3367,7 @@ public void getSameRightUp(int x, int y){
                 // The money text is re-centred on x=160, y=418 after each change, because its
                 // width grows with the number of digits.
                 setNewMessage(MSG_EARNMONEY, 80 * 2, 140, ccbn);
-                String temps = "" + record.total_money;
-                earn_txt.setText(temps);
+                earn_txt.setText("" + record.total_money);
                 earn_txt.setPosition(getCocosX(80 * 2, (int) earn_txt.getWidth()),
                         getCocosY(418, (int) earn_txt.getHeight()));
 
@@ -4419,8 +4415,7 @@ public void getSameRightUp(int x, int y){
 	                                	setNewMessage(MSG_EARNMONEY, i*78+44, 315, (int)(100*mult));
 	                                }
 
-                                	String temps = ""+record.total_money;
-                                	earn_txt.setText(temps);
+                                	earn_txt.setText(""+record.total_money);
                                 	earn_txt.setPosition(getCocosX(160, (int)earn_txt.getWidth()), getCocosY(418, (int)earn_txt.getHeight()));
                                 	
                                 	// The goal banner and sound fire once; missionComp stays set
@@ -5389,8 +5384,7 @@ public void getSameRightUp(int x, int y){
 					record.earn_money--;
 					record.total_money--;
 					setNewMessage(MSG_LOSSMONEY, 40 + i*80, 326, -1);
-					String temps = "" + record.total_money;
-					earn_txt.setText(temps);
+					earn_txt.setText("" + record.total_money);
 				}
 				// Patience ticks once per 30 frames in states 2 and 3, and is held while the board
 				// is dropping, breaking or regenerating.
@@ -5432,8 +5426,7 @@ public void getSameRightUp(int x, int y){
 					}
 					// The patience bar scales with waitTimer/waitTimerMax. Float division is used
 					// so the bar shrinks smoothly rather than dropping straight to 0.
-					float tt = (float)desk[i].waitTimer / desk[i].waitTimerMax;
-					desk[i].spr_tbar.setScaleY(tt);
+					desk[i].spr_tbar.setScaleY((float)desk[i].waitTimer / desk[i].waitTimerMax);
 					// At one third of waitTimerMax the guest swaps to pose 3. Each guest type uses
 					// four sprites at guestType*4 + 0..3.
 					if(desk[i].waitTimer == desk[i].waitTimerMax / 3){
@@ -5481,8 +5474,7 @@ public void getSameRightUp(int x, int y){
 									getCocosY(342 - (kn/2*16), 8)
 								);
 								desk[i].raw_txt[k].setVisible(true);
-								String temps = "x" + desk[i].rawneeded[k];
-								desk[i].raw_txt[k].setText(temps);
+								desk[i].raw_txt[k].setText("x" + desk[i].rawneeded[k]);
 								desk[i].raw_txt[k].setPosition( 
 									getCocosX(kn%2*33+33+80*i,(int)desk[i].raw_txt[k].getWidth()), 
 									getCocosY(331 - (kn/2*16), (int)desk[i].raw_txt[k].getHeight())
@@ -5677,8 +5669,7 @@ public void getSameRightUp(int x, int y){
 					// past 0 while guests remain.
 					if(allGuestOut()){
 						spr_respan.setVisible(true);
-						String temps = record.total_money + "$";
-						res_txt.setText(temps);
+						res_txt.setText(record.total_money + "$");
 						res_txt.setVisible(true);
 						if(config.soundOn) mBGM.pause();
 						// Missing the goal costs a life, or ends the game if none are left.
@@ -5712,8 +5703,7 @@ public void getSameRightUp(int x, int y){
 					}
 				}
 			}
-			String temps = "" + playTimer;
-			timer_txt.setText(temps);
+			timer_txt.setText("" + playTimer);
 			if(this.checkLeftOnlyMoney()) spr_pickupcash.setVisible(true);
 			else spr_pickupcash.setVisible(false);
 		}
