@@ -499,12 +499,10 @@ public class IceCreamDashLite extends LayoutGameActivity implements Scene.IOnSce
 			pauseOn=false;
 			spr_pause.setVisible(false);
 			spr_pausebtn.setVisible(false);
-			if (GameMode==MODE_GAMEPLAY && !gameOver && !gameClear && !upgradeOn) {
-				if(config.soundOn){
-					// Music resumes only when sound is on. With sound off, onPause never paused
-					// the track, so there is nothing to resume.
-					mBGM.resume();
-				}
+			if(config.soundOn){
+				// Music resumes only when sound is on. With sound off, onPause never paused
+				// the track, so there is nothing to resume.
+				mBGM.resume();
 			}
 		}
 
